@@ -1,0 +1,110 @@
+package com.ixrelor.moneytree.aes;
+
+import java.util.Calendar;
+import java.util.UUID;
+
+public class TokenUtil {
+  /**
+   * 密匙失效的毫秒数
+   */
+  public static final long EXPRIATION_MILLISENCOND = 1000 * 60 * 60 * 24;
+
+  /**
+   * Both inputs need at least six characters, and only the first six of each are used. Even
+   * positions of dateString become time1 and odd ones time2. Odd positions of realToken become
+   * vaildetoken1 and even ones vaildetoken2.
+   */
+  public static String generateTransAuthToken(String realToken, String dateString) {
+    String time1 = "";
+    String time2 = "";
+    time1 += dateString.substring(0, 1) + dateString.substring(2, 3)
+        + dateString.substring(4, 5);
+    time2 += dateString.substring(1, 2) + dateString.substring(3, 4)
+        + dateString.substring(5, 6);
+    String vaildetoken1 = "";
+    vaildetoken1 += realToken.substring(1, 2) + realToken.substring(3, 4)
+        + realToken.substring(5, 6);
+    String vaildetoken2 = "";
+    vaildetoken2 += realToken.substring(0, 1) + realToken.substring(2, 3)
+        + realToken.substring(4, 5);
+ 
+    AuthToken token = new AuthToken();
+    token.setTokenPosition1(vaildetoken1);
+    token.setTime1(time1);
+    token.setTokenPosition2(vaildetoken2);
+    token.setTime2(time2);
+
+    return token.toString();
+  }
+
+  public static String generateClientTransAuthToken(String realToken,
+      String dateString) {
+    String time1 = "";
+    String time2 = "";
+    time1 += dateString.substring(0, 1) + dateString.substring(2, 3)
+        + dateString.substring(4, 5);
+    time2 += dateString.substring(1, 2) + dateString.substring(3, 4)
+        + dateString.substring(5, 6);
+    String vaildetoken1 = "";
+    vaildetoken1 += realToken.substring(1, 2) + realToken.substring(3, 4)
+        + realToken.substring(5, 6);
+    String vaildetoken2 = "";
+    vaildetoken2 += realToken.substring(0, 1) + realToken.substring(2, 3)
+        + realToken.substring(4, 5);
+
+    AuthToken token = new AuthToken();
+    token.setTokenPosition1(vaildetoken1);
+    token.setTime1(time1);
+    token.setTokenPosition2(vaildetoken2);
+    token.setTime2(time2);
+
+    // Layout is time1, vaildetoken1, time2, vaildetoken2. For example, realToken "abcdef" with
+    // dateString "123456" gives "135bdf246ace".
+    return time1 + vaildetoken1 + time2 + vaildetoken2;
+  }
+
+  public static String getAuthTokenAndFromClient(String authToekn) {
+    String realAuthToken = "";
+    // Reverses the client layout: positions 9..11 hold token chars 0,2,4 and positions 3..5 hold
+    // 1,3,5. "135bdf246ace" gives back "abcdef". Input needs twelve characters.
+    realAuthToken += authToekn.substring(9, 10) + authToekn.substring(3, 4)
+        + authToekn.substring(10, 11) + authToekn.substring(4, 5)
+        + authToekn.substring(11, 12) + authToekn.substring(5, 6);
+    return realAuthToken;
+
+  }
+
+  public static String getAuthTokenAndFromServer(String authToekn) {
+    String realAuthToken = "";
+    // Takes token chars 0,2,4 from positions 6..8 and 1,3,5 from 0..2, so the input needs at least
+    // nine characters.
+    realAuthToken += authToekn.substring(6, 7) + authToekn.substring(0, 1)
+        + authToekn.substring(7, 8) + authToekn.substring(1, 2)
+        + authToekn.substring(8, 9) + authToekn.substring(2, 3);
+    return realAuthToken;
+
+  }
+
+  public static String getRandomToken() {
+    UUID id = UUID.randomUUID();
+    // Six characters match what the token builders consume. The UUID string's first hyphen is at
+    // index 8, so the result is hex digits only.
+    return id.toString().substring(0, 6);
+  }
+
+  public static void main(String[] args) {
+    try {
+      String realToken = "12345678901";
+      System.out.println("realtoken : " + realToken);
+      String dateString = String.valueOf(Calendar.getInstance()
+          .getTimeInMillis());
+
+      String genToken = generateClientTransAuthToken(realToken, dateString);
+
+      String result = AESClientUtil.Encrypt(genToken);
+      System.out.println("clientToken : " + result);
+
+    } catch (Exception e) {
+    }
+  }
+}

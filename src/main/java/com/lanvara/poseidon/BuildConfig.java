@@ -1,0 +1,5 @@
+package com.lanvara.poseidon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,18 @@
+package com.lanvara.poseidon.api;
+
+import com.alpha.net.GSServerTalker;
+
+public abstract class PCBaseAPI {
+	protected String mBaseUri = "http://203.0.113.10:8280/example/webservices";
+	
+	protected GSServerTalker mServerTalker;
+	
+	public PCBaseAPI() {
+		mServerTalker = GSServerTalker.getInstance();
+		setBaseUri(mBaseUri);
+	}
+	
+	public void setBaseUri(String baseUri) {
+		mBaseUri = baseUri;
+	}
+}

@@ -1,0 +1,45 @@
+package com.lanvara.poseidon.api.pojo;
+
+import com.lanvara.poseidon.exception.GSResponseException;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import java.io.Serializable;
+
+@JsonSubTypes({ @JsonSubTypes.Type(PCStockInfoPOJO.class), @JsonSubTypes.Type(PCStockChangePOJO.class),
+		@JsonSubTypes.Type(CSValidatePOJO.class), @JsonSubTypes.Type(CSCheckPOJO.class),
+		@JsonSubTypes.Type(UserPOJO.class), @JsonSubTypes.Type(RegisterPOJO.class),
+		@JsonSubTypes.Type(SendCodePOJO.class), @JsonSubTypes.Type(ValidateCodePOJO.class) })
+@JsonTypeInfo(include = JsonTypeInfo.As.PROPERTY, property = "requestID", use = JsonTypeInfo.Id.NAME)
+public abstract class PCBasePOJO implements Serializable {
+
+	// Defaults to 0 when the response omits it, and filterException treats 0 as a failure.
+	private int resultID;
+
+	private String msg;
+
+	public int getResultID() {
+		return resultID;
+	}
+
+	public void setResultID(int resultID) {
+		this.resultID = resultID;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	// Any code other than 8200 throws with that code, so a normal return means success.
+	public void filterException() throws GSResponseException {
+		// 8200 is the success result code
+		if (resultID != 8200) {
+			throw new GSResponseException(resultID);
+		}
+	}
+
+}
