@@ -58,8 +58,8 @@ public class PCStockInfoProvider extends ContentProvider {
 			cursor = queryAll();
 			break;
 		case STOCK_ID:
-			String stockId = pathSegments.get(3);
-			String marketId = pathSegments.get(5);
+			String stockId = pathSegments.get(2);
+			String marketId = pathSegments.get(4);
 			cursor = queryStockById(stockId, marketId);
 			break;
 		}
