@@ -16,12 +16,14 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 public final class AndroidHttpClient {
 
-	private final DefaultHttpClient mClient = new DefaultHttpClient();
+	// a pooled manager, as on Android: a redirect's next request may start before the last ends
+	private final DefaultHttpClient mClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 
 	private AndroidHttpClient(String userAgent) {
 		HttpProtocolParams.setUserAgent(mClient.getParams(), userAgent);

@@ -3,7 +3,8 @@ package com.lanvara.poseidon.api;
 import com.alpha.net.GSServerTalker;
 
 public abstract class PCBaseAPI {
-	protected String mBaseUri = "http://203.0.113.10:8280/example/webservices";
+	// The system property poseidon.baseUri points the app at another backend, e.g. a local one.
+	protected String mBaseUri = System.getProperty("poseidon.baseUri", "http://203.0.113.10:8280/example/webservices");
 	
 	protected GSServerTalker mServerTalker;
 	
