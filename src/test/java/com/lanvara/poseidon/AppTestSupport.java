@@ -7,9 +7,13 @@ import android.os.Looper;
 
 import backend.BackendStandIn;
 
+import com.ixrelor.moneytree.user.MTUserLoginInfo;
+import com.lanvara.poseidon.database.PCDatabaseHelper;
 import com.lanvara.poseidon.util.GSStockInfoUtil;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shared test steps: the backend stand-in, waiting for replies on the main looper, and a fresh
@@ -50,8 +54,18 @@ public class AppTestSupport {
 		fail("condition not reached");
 	}
 
-	/** The stock cache is process-wide; each test starts with an empty database, so drop it. */
-	public static void resetStockCache() throws Exception {
+	/**
+	 * Robolectric keeps static singletons from one test to the next, while each test has a new
+	 * application and empty storage: start them afresh, as a new process would.
+	 */
+	public static void freshProcess() throws Exception {
+		dropStockCache();
+		PCDatabaseHelper.makeInstance(RuntimeEnvironment.getApplication());
+		MTUserLoginInfo.makeInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Drops the process-wide stock cache, as a restart of the app does. */
+	public static void dropStockCache() throws Exception {
 		java.lang.reflect.Field field = GSStockInfoUtil.class.getDeclaredField("sInstance");
 		field.setAccessible(true);
 		field.set(null, null);

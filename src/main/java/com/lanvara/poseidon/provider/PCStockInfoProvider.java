@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Content provider over the stock_info table. Only query, getType, insert and applyBatch do work.
- * delete and update always return 0 and change nothing.
+ * Content provider over the stock_info table. query, getType, insert, delete and applyBatch do
+ * work; update always returns 0 and changes nothing.
  */
 public class PCStockInfoProvider extends ContentProvider {
 
@@ -109,7 +109,8 @@ public class PCStockInfoProvider extends ContentProvider {
 	}
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
+		// Deletes the rows of stock_info that the caller's selection matches.
+		return mDatabaseHelper.getWritableDatabase().delete("stock_info", selection, selectionArgs);
 	}
 
 	@Override
