@@ -7,10 +7,15 @@ import android.os.Looper;
 
 import backend.BackendStandIn;
 
+import android.content.Context;
+
 import com.ixrelor.moneytree.user.MTUserLoginInfo;
+import com.lanvara.poseidon.database.dao.PCAccountInfoDAO;
+import com.lanvara.poseidon.database.model.PCAccountInfoInputModel;
 import com.lanvara.poseidon.database.PCDatabaseHelper;
 import com.lanvara.poseidon.util.GSStockInfoUtil;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +42,14 @@ public class AppTestSupport {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/**
+	 * Runs the main looper, its clock moving on 50 ms a step, until the condition holds, for at
+	 * most ten real seconds.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -70,4 +78,19 @@ public class AppTestSupport {
 		field.setAccessible(true);
 		field.set(null, null);
 	}
+
+	/** Stores a trade as the detail screens do. */
+	public static void buy(Context context, String stockId, int marketId, double price, long amount) {
+		PCAccountInfoInputModel trade = new PCAccountInfoInputModel();
+		trade.setStockId(stockId);
+		trade.setMarketId(marketId);
+		trade.setPrice(price);
+		trade.setAmount(amount);
+		new PCAccountInfoDAO(context).insertStockExchange(trade);
+	}
+
+	public static void setFund(Context context, String fund) {
+		context.getSharedPreferences("fund_preference", 0).edit().putString("avaliable_fund", fund).commit();
+	}
+
 }

@@ -251,7 +251,8 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 				lastPriceTV.setTextColor(mColorNormal);
 				inPriceTV.setTextColor(mColorNormal);
 			}
-			profitTV.setText(String.format(profitFormat, profit));
+			// The gain or loss template carries the sign, so only the absolute value is formatted.
+			profitTV.setText(String.format(profitFormat, Math.abs(profit)));
 
 			// For example, 300 shares at 10.50 gives 3150.
 			double marketValue = holdNum * lastPrice;

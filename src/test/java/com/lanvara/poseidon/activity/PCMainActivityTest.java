@@ -17,8 +17,6 @@ import backend.BackendStandIn;
 
 import com.lanvara.poseidon.AppTestSupport;
 import com.lanvara.poseidon.R;
-import com.lanvara.poseidon.database.dao.PCAccountInfoDAO;
-import com.lanvara.poseidon.database.model.PCAccountInfoInputModel;
 import com.lanvara.poseidon.widget.PCPieChart;
 
 import java.lang.reflect.Field;
@@ -52,19 +50,6 @@ public class PCMainActivityTest {
 		AppTestSupport.stopBackend(mBackend);
 	}
 
-	static void buy(Context context, String stockId, int marketId, double price, long amount) {
-		PCAccountInfoInputModel trade = new PCAccountInfoInputModel();
-		trade.setStockId(stockId);
-		trade.setMarketId(marketId);
-		trade.setPrice(price);
-		trade.setAmount(amount);
-		new PCAccountInfoDAO(context).insertStockExchange(trade);
-	}
-
-	static void setFund(Context context, String fund) {
-		context.getSharedPreferences("fund_preference", 0).edit().putString("avaliable_fund", fund).commit();
-	}
-
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -90,9 +75,9 @@ public class PCMainActivityTest {
 	@Test
 	public void overviewShowsHoldingsQuotesTotalsPieChartDateAndRefreshes() throws Exception {
 		mBackend = AppTestSupport.startBackend();
-		buy(mApp, "600519", 0, 1400, 100);
-		buy(mApp, "000858", 1, 130, 200);
-		setFund(mApp, "10000");
+		AppTestSupport.buy(mApp, "600519", 0, 1400, 100);
+		AppTestSupport.buy(mApp, "000858", 1, 130, 200);
+		AppTestSupport.setFund(mApp, "10000");
 		final PCMainActivity main = Robolectric.buildActivity(PCMainActivity.class).setup().get();
 		final View loading = main.findViewById(R.id.prgs_main_loading);
 		final ListView list = (ListView) main.findViewById(R.id.lst_main_datalst);
