@@ -51,6 +51,7 @@ public class BackendStandIn {
 	private final HttpServer mServer;
 	private final JsonNode mMarket;
 	private final Map<String, User> mUsers = new HashMap<String, User>();
+	private final Map<String, JsonNode> mLastRequests = new HashMap<String, JsonNode>();
 	private final Random mRandom = new Random();
 
 	/** Starts on the given port, or on a free one for 0. */
@@ -77,6 +78,11 @@ public class BackendStandIn {
 		return mUsers.get(name);
 	}
 
+	/** The params of the last request to this path, such as /user/check, or null. */
+	public synchronized JsonNode lastRequest(String path) {
+		return mLastRequests.get(path);
+	}
+
 	/** The last SMS code sent to this user name. */
 	public synchronized String smsCode(String name) {
 		User user = mUsers.get(name);
@@ -90,6 +96,7 @@ public class BackendStandIn {
 			String path = exchange.getRequestURI().getPath().replaceFirst("^/example/webservices", "");
 			System.out.println("backend stand-in: " + exchange.getRequestMethod() + " " + path + " " + params);
 			synchronized (this) {
+				mLastRequests.put(path, params);
 				reply = answer(path, params);
 			}
 		} catch (Exception e) {
