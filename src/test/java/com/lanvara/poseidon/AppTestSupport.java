@@ -7,15 +7,21 @@ import android.os.Looper;
 
 import backend.BackendStandIn;
 
+import android.app.Notification;
 import android.content.Context;
 
+import com.alpha.listener.OnResponseListener;
+import com.ixrelor.moneytree.aes.AESClientUtil;
 import com.ixrelor.moneytree.user.MTUserLoginInfo;
+import com.lanvara.poseidon.api.UserAPI;
 import com.lanvara.poseidon.database.dao.PCAccountInfoDAO;
 import com.lanvara.poseidon.database.model.PCAccountInfoInputModel;
 import com.lanvara.poseidon.database.PCDatabaseHelper;
 import com.lanvara.poseidon.util.GSStockInfoUtil;
+import com.lanvara.poseidon.util.MTToastManager;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +46,21 @@ public class AppTestSupport {
 		if (backend != null) {
 			backend.stop();
 		}
+	}
+
+	/** Registers a user with the backend stand-in through UserAPI, as the register screen does. */
+	public static void register(BackendStandIn backend, String name, String password) throws Exception {
+		new UserAPI().fastRegister(new OnResponseListener() {
+			@Override
+			public void onResponse(Object response, String taskId, Map<String, Object> userData) {
+			}
+
+			@Override
+			public boolean isListenerAvailable() {
+				return true;
+			}
+		}, AESClientUtil.Encrypt(name), AESClientUtil.Encrypt(password), "");
+		waitFor(() -> backend.user(name) != null);
 	}
 
 	/**
@@ -70,13 +91,25 @@ public class AppTestSupport {
 		dropStockCache();
 		PCDatabaseHelper.makeInstance(RuntimeEnvironment.getApplication());
 		MTUserLoginInfo.makeInstance(RuntimeEnvironment.getApplication());
+		staticField(MTToastManager.class, "mNotificationManager").set(null, null);
+		staticField(MTToastManager.class, "mNotification").set(null, null);
+	}
+
+	/** The text of the last message MTToastManager showed in its passing notification. */
+	public static String lastNotificationText() throws Exception {
+		Notification notification = (Notification) staticField(MTToastManager.class, "mNotification").get(null);
+		return notification == null ? null : notification.tickerText.toString();
+	}
+
+	private static java.lang.reflect.Field staticField(Class<?> type, String name) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** Drops the process-wide stock cache, as a restart of the app does. */
 	public static void dropStockCache() throws Exception {
-		java.lang.reflect.Field field = GSStockInfoUtil.class.getDeclaredField("sInstance");
-		field.setAccessible(true);
-		field.set(null, null);
+		staticField(GSStockInfoUtil.class, "sInstance").set(null, null);
 	}
 
 	/** Stores a trade as the detail screens do. */
