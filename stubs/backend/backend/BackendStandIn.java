@@ -216,13 +216,17 @@ public class BackendStandIn {
 			Map<String, Object> login = reply("login", GSResultCode.SUCCESS, "logged in");
 			login.put("authToken", AESUtil.Encrypt(TokenUtil.generateTransAuthToken(user.token,
 					String.valueOf(System.currentTimeMillis()))));
-			login.put("userStatusID", user.status);
-			login.put("userLv", user.level);
-			login.put("userTypeName", user.type);
-			login.put("expPurDate", user.expiry);
-			return login;
+			return putUser(login, user);
 		}
 		return null;
+	}
+
+	private static Map<String, Object> putUser(Map<String, Object> reply, User user) {
+		reply.put("userStatusID", user.status);
+		reply.put("userLv", user.level);
+		reply.put("userTypeName", user.type);
+		reply.put("expPurDate", user.expiry);
+		return reply;
 	}
 
 	private Map<String, Object> tokenCall(String call, JsonNode params) throws Exception {
@@ -236,10 +240,7 @@ public class BackendStandIn {
 		} else if (call.equals("setting")) {
 			user.settings.put(text(params, "settingType"), text(params, "settingValue"));
 		} else {
-			reply.put("userStatusID", user.status);
-			reply.put("userLv", user.level);
-			reply.put("userTypeName", user.type);
-			reply.put("expPurDate", user.expiry);
+			putUser(reply, user);
 		}
 		return reply;
 	}
