@@ -92,9 +92,10 @@ public class MTMobileVerificationCodeActivityTest {
 
 		String code = mBackend.smsCode("user_0002");
 		type(code.equals("0000") ? "1111" : "0000");
-		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(mScreen.getString(R.string.string_alert_varification_code_error),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// the sending progress dialog shows first; the error dialog follows the reply
+		final String error = mScreen.getString(R.string.string_alert_varification_code_error);
+		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 
 		type(code);
 		AppTestSupport.waitFor(() -> mScreen.isFinishing());
