@@ -9,7 +9,10 @@ import java.io.Serializable;
 @JsonSubTypes({ @JsonSubTypes.Type(PCStockInfoPOJO.class), @JsonSubTypes.Type(PCStockChangePOJO.class),
 		@JsonSubTypes.Type(CSValidatePOJO.class), @JsonSubTypes.Type(CSCheckPOJO.class),
 		@JsonSubTypes.Type(UserPOJO.class), @JsonSubTypes.Type(RegisterPOJO.class),
-		@JsonSubTypes.Type(SendCodePOJO.class), @JsonSubTypes.Type(ValidateCodePOJO.class) })
+		@JsonSubTypes.Type(SendCodePOJO.class), @JsonSubTypes.Type(ValidateCodePOJO.class),
+		@JsonSubTypes.Type(SettingPOJO.class), @JsonSubTypes.Type(UserInfoPOJO.class),
+		@JsonSubTypes.Type(PurUpgradePOJO.class), @JsonSubTypes.Type(RetrievePOJO.class),
+		@JsonSubTypes.Type(LogoutPOJO.class) })
 @JsonTypeInfo(include = JsonTypeInfo.As.PROPERTY, property = "requestID", use = JsonTypeInfo.Id.NAME)
 public abstract class PCBasePOJO implements Serializable {
 
