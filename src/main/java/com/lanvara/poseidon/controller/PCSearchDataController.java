@@ -91,7 +91,7 @@ public class PCSearchDataController {
 		 * pattern, so they match literally.
 		 */
 		final char[] pattern_meta = { '^', '.', '|', '[', ']', '-', '/', '\\',
-				'?', '*', '+', '{', '}' };
+				'?', '*', '+', '{', '}', '(', ')', '$' };
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,

@@ -58,6 +58,9 @@ public class PCSearchActivityTest {
 		assertEquals(List.of("平安银行"), search("平银", 1));
 		// a pattern character matches only itself, not any character
 		assertEquals(List.of(), search("P.", 0));
+		assertEquals(List.of(), search("(", 0));
+		assertEquals(List.of(), search("$", 0));
+		// and the search still works after them
 		assertEquals(3, search("a", 5).stream().filter(name -> name.endsWith("A")).count());
 	}
 
