@@ -28,6 +28,9 @@ import com.lanvara.poseidon.util.GSStockInfoUtil;
 import com.lanvara.poseidon.util.GSStringUtil;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -203,9 +206,9 @@ public class PCMainDataController {
 			double price_difference = Double.parseDouble(GSStringUtil.scaleDouble(lastPrice - inAvgPrice));
 			mSumProfit += amount * price_difference;
 		}
-		// The cast truncates toward zero at two decimals, e.g. 123.456 gives 123.45 and -123.456
-		// gives -123.45.
-		mSumProfit = ((int) (mSumProfit * 100)) * 1.0 / 100.0;
+		// Truncates toward zero at two decimals, e.g. 123.456 gives 123.45 and -123.456 gives
+		// -123.45, after the sum's binary noise past 15 significant digits is rounded away.
+		mSumProfit = new BigDecimal(mSumProfit, new MathContext(15)).setScale(2, RoundingMode.DOWN).doubleValue();
 	}
 
 	private void calculateStockFund() {
@@ -221,7 +224,7 @@ public class PCMainDataController {
 			double amount = dataModel.getAmount();
 			mStockFund += lastPrice * amount;
 		}
-		mStockFund = ((int) (mStockFund * 100)) * 1.0 / 100.0;
+		mStockFund = new BigDecimal(mStockFund, new MathContext(15)).setScale(2, RoundingMode.DOWN).doubleValue();
 	}
 
 	/**

@@ -36,6 +36,8 @@ import com.lanvara.poseidon.util.GSStringUtil;
 import com.lanvara.poseidon.util.PCGlobalVar;
 import com.lanvara.poseidon.util.ToastUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -301,7 +303,7 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 				}
 
 				// Truncates to two decimals rather than rounding, e.g. 12.349 becomes 12.34.
-				price = (int) (price * 100) * 1.0 / 100;
+				price = new BigDecimal(priceStr).setScale(2, RoundingMode.DOWN).doubleValue();
 
 				RadioButton buyToggle = (RadioButton) parent
 						.findViewById(R.id.stockdetail_rdbtn_buy);

@@ -32,6 +32,8 @@ import com.lanvara.poseidon.util.GSStringUtil;
 import com.lanvara.poseidon.util.PCGlobalVar;
 import com.lanvara.poseidon.util.ToastUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 /**
@@ -255,7 +257,7 @@ public class PCStockInfoDataController extends PCAbsStockInfoController {
             if (price == 0 || number == 0) return;
 
             /************计算保留小数点后2位****************/
-            price = (int) (price * 100) * 1.0 / 100;
+            price = new BigDecimal(priceStr).setScale(2, RoundingMode.DOWN).doubleValue();
 
 
             RadioButton buyToggle = (RadioButton) parent.findViewById(R.id.stockdetail_rdbtn_buy);

@@ -49,11 +49,24 @@ public class PCStockDetailActivityTest {
 	}
 
 	private PCStockDetailActivity single() {
-		Intent intent = new Intent("com.lanvara.poseidon.action_single").putExtra("stock_id", "600519")
-				.putExtra("stock_market_id", 0).putExtra("stock_name", "贵州茅台");
+		return single("600519", 0, "贵州茅台", "1480.00");
+	}
+
+	private PCStockDetailActivity single(String id, int market, String name, String lastPrice) {
+		Intent intent = new Intent("com.lanvara.poseidon.action_single").putExtra("stock_id", id)
+				.putExtra("stock_market_id", market).putExtra("stock_name", name);
 		final PCStockDetailActivity detail = Robolectric.buildActivity(PCStockDetailActivity.class, intent).setup().get();
-		AppTestSupport.waitFor(() -> "1480.00".equals(text(detail.getWindow().getDecorView(), R.id.stockdetail_tv_lastprice)));
+		AppTestSupport.waitFor(() -> lastPrice.equals(text(detail.getWindow().getDecorView(), R.id.stockdetail_tv_lastprice)));
 		return detail;
+	}
+
+	private View listPage(int row) {
+		PCMainActivity main = Robolectric.buildActivity(PCMainActivity.class).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.lst_main_datalst);
+		AppTestSupport.waitFor(() -> list.getOnItemClickListener() != null);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return currentPage(Robolectric.buildActivity(PCStockDetailActivity.class, intent).setup().get());
 	}
 
 	private static View currentPage(PCStockDetailActivity detail) {
@@ -158,5 +171,20 @@ public class PCStockDetailActivityTest {
 		assertTrue(detail.isFinishing());
 		assertEquals(100, holding("000858", 1).getAmount());
 		assertEquals("112000.0", fund());
+	}
+
+	@Test
+	public void keepsATypedPriceOfTwoDecimalsAndCutsAThirdOnBothScreens() {
+		AppTestSupport.setFund(mApp, "30000");
+		trade(single("000725", 1, "京东方A", "4.10").getWindow().getDecorView(), true, "4.1", "30");
+		assertEquals(4.1, holding("000725", 1).getAvgPrice(), 0);
+		assertEquals("17700.0", fund());
+		trade(single("000725", 1, "京东方A", "4.10").getWindow().getDecorView(), true, "4.109", "10");
+		assertEquals(4.1, holding("000725", 1).getAvgPrice(), 0);
+		assertEquals("13600.0", fund());
+
+		trade(listPage(0), true, "4.35", "10");
+		assertEquals(4.15, holding("000725", 1).getAvgPrice(), 0);
+		assertEquals("9250.0", fund());
 	}
 }

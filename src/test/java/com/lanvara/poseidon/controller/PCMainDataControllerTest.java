@@ -51,4 +51,19 @@ public class PCMainDataControllerTest {
 		assertEquals("000069", aligned.get(1).getStockID());
 		assertEquals(1, detail.getIntExtra("stock_index", -1));
 	}
+
+	@Test
+	public void totalsOfTwoDecimalValuesKeepEveryCent() throws Exception {
+		AppTestSupport.freshProcess();
+		Context screen = Robolectric.buildActivity(PCSearchActivity.class).setup().get();
+		AppTestSupport.buy(screen, "000725", 1, 3.81, 3000);
+		PCMainDataController controller = new PCMainDataController(screen);
+		controller.reloadDatabaseData();
+		List<PCResponseStockInfo> quotes = new ArrayList<PCResponseStockInfo>();
+		quotes.add(quote("000725", 1, 4.1, 4.08));
+		controller.setResponseDataList(quotes);
+
+		assertEquals(12300.0, controller.getStockFund(), 0);
+		assertEquals(870.0, controller.getSumProfit(), 0);
+	}
 }
