@@ -241,7 +241,9 @@ public class GSHttpManager {
 		try {
 			uri = new URI(requestUri).resolve(new URI(header.getValue()))
 					.toString();
-		} catch (URISyntaxException e) {
+			// releases the 3xx reply's connection before the redirect is followed
+			response.getEntity().consumeContent();
+		} catch (URISyntaxException | IOException e) {
 			e.printStackTrace();
 		}
 

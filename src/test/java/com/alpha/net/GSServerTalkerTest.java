@@ -56,11 +56,14 @@ public class GSServerTalkerTest {
 	public void setUp() throws Exception {
 		mBackend = AppTestSupport.startBackend();
 		mFileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mFileServer.createContext("/old", exchange -> {
-			exchange.getResponseHeaders().set("Location", "/file");
-			exchange.sendResponseHeaders(302, -1);
-			exchange.close();
-		});
+		// two hops: /old -> /hop -> /file
+		for (String[] hop : new String[][] { { "/old", "/hop" }, { "/hop", "/file" } }) {
+			mFileServer.createContext(hop[0], exchange -> {
+				exchange.getResponseHeaders().set("Location", hop[1]);
+				exchange.sendResponseHeaders(302, -1);
+				exchange.close();
+			});
+		}
 		mFileServer.createContext("/file", exchange -> {
 			exchange.sendResponseHeaders(200, body().length);
 			try (OutputStream os = exchange.getResponseBody()) {
@@ -117,7 +120,7 @@ public class GSServerTalkerTest {
 	}
 
 	@Test
-	public void aRedirectIsFollowedAndABinaryDownloadReportsProgressIntoAFile() throws Exception {
+	public void aRedirectOfTwoHopsIsFollowedAndABinaryDownloadReportsProgressIntoAFile() throws Exception {
 		String base = "http://127.0.0.1:" + mFileServer.getAddress().getPort();
 		assertArrayEquals(body(), (byte[]) call(base + "/old", "POST", null, true));
 
