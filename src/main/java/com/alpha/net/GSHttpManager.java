@@ -104,9 +104,10 @@ public class GSHttpManager {
 					request = get;
 				} else if (method.equalsIgnoreCase(HTTP_POST)) {
 					HttpPost post = new HttpPost(url);
-					post.setHeader("Content-Type",
-							"application/json; charset=utf-8");
 					HttpEntity entity = mHttpBodyParser.parse(params);
+					// labelled with the body's own type: JSON from the app's parser, a form from the
+					// default one
+					post.setHeader(entity.getContentType());
 					post.setEntity(entity);
 					request = post;
 				}
@@ -120,7 +121,7 @@ public class GSHttpManager {
 					result = readHttpResponseAsByte(entity);
 				} else {
 					String responseStr = readHttpResponse(entity);
-					responseStr.replace('\n', ' ');
+					responseStr = responseStr.replace('\n', ' ');
 					result = mResponseHandler.handleResponse(responseStr);
 				}
 				entity.consumeContent();
@@ -131,6 +132,7 @@ public class GSHttpManager {
 				url = e.getUri();
 			} catch (final Exception e) {
 				e.printStackTrace();
+				httpClient.close();
 				isFinish = true;
 			}
 		}
@@ -145,6 +147,7 @@ public class GSHttpManager {
 		int size;
 		byte[] sBuffer = new byte[512];
 		byte[] bytes = null;
+		FileOutputStream fileOs = null;
 		try {
 			long fileSize = entity.getContentLength();
 			// An unknown (-1) or zero length turns file writing off for this call and all later
@@ -157,7 +160,6 @@ public class GSHttpManager {
 			}
 			InputStream inputStream = AndroidHttpClient
 					.getUngzippedContent(entity);
-			FileOutputStream fileOs = null;
 			if (mWriteToFile) {
 				File tmpFile = new File(mFilePath);
 				// Any existing file is replaced, never appended to.
@@ -197,6 +199,14 @@ public class GSHttpManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a failed read closes the file too
+			try {
+				if (fileOs != null) {
+					fileOs.close();
+				}
+			} catch (IOException closeFailed) {
+				closeFailed.printStackTrace();
+			}
 		}
 
 		return bytes;

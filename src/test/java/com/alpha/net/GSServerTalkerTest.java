@@ -11,6 +11,8 @@ import backend.BackendStandIn;
 
 import com.alpha.listener.OnFileDownloadProgressUpdateListener;
 import com.alpha.listener.OnResponseListener;
+import com.alpha.util.DefaultHttpBodyParser;
+import com.alpha.util.DefaultResponseHandler;
 import com.lanvara.poseidon.AppTestSupport;
 import com.lanvara.poseidon.api.pojo.PCStockChangePOJO;
 import com.lanvara.poseidon.api.pojo.PCStockInfoPOJO;
@@ -70,6 +72,14 @@ public class GSServerTalkerTest {
 				os.write(body());
 			}
 		});
+		mFileServer.createContext("/echo", exchange -> {
+			byte[] echo = (exchange.getRequestHeaders().getFirst("Content-Type") + " "
+					+ new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, echo.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(echo);
+			}
+		});
 		mFileServer.start();
 	}
 
@@ -112,6 +122,19 @@ public class GSServerTalkerTest {
 		PCStockChangePOJO changes = (PCStockChangePOJO) call(mBackend.baseUri() + "/stock/getchange", "GET", get, false);
 		assertEquals(2, changes.getData().size());
 		assertEquals("002024.SZ", changes.getData().get(0).getStockID());
+	}
+
+	@Test
+	public void aPostBodyIsLabelledWithItsOwnType() {
+		String url = "http://127.0.0.1:" + mFileServer.getAddress().getPort() + "/echo";
+		GSHttpParams params = new GSHttpParams();
+		params.setParameter("name", "a b");
+		GSHttpManager manager = new GSHttpManager();
+		manager.setResponseHandler(new DefaultResponseHandler());
+		assertEquals("application/json; charset=utf-8 {\"name\":\"a b\"}", manager.openUrl(url, "POST", params, false));
+		manager.setHttpBodyParser(new DefaultHttpBodyParser());
+		assertEquals("application/x-www-form-urlencoded name=a+b",
+				manager.openUrl(url, "POST", params, false));
 	}
 
 	@Test

@@ -65,7 +65,8 @@ public class PCApplication extends Application {
 		public HttpEntity parse(GSHttpParams httpParams) throws IOException {
 			Map<String, Object> dataMap = httpParams.getDataMap();
 			String str = GSJSONUtil.convertObjToJson(dataMap);
-			HttpEntity entity = new StringEntity(str, "utf-8");
+			StringEntity entity = new StringEntity(str, "utf-8");
+			entity.setContentType("application/json; charset=utf-8");
 			return entity;
 		}
 
