@@ -139,7 +139,7 @@ public class MTUserLoginInfo {
 	  result = authToken;
 	}
 	
-	if (urlEncoded) {
+	if (urlEncoded && result != null) {
 	  try {
         // Encodes the field, which here holds the same value as result.
         result = URLEncoder.encode(authToken, "utf-8");

@@ -183,8 +183,8 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 				mPasswordEditText.requestFocusFromTouch();
 				mPasswordEditText.requestFocus();
 			}
-			// show the soft keyboard once the view has settled
-			Timer timer = new Timer();
+			// show the soft keyboard once the view has settled; the timer's thread ends after it
+			final Timer timer = new Timer();
 			// The 500 ms delay gives the focused field time to settle before the keyboard is
 			// toggled.
 			timer.schedule(new TimerTask() {
@@ -193,6 +193,7 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.toggleSoftInput(0,
 							InputMethodManager.HIDE_NOT_ALWAYS);
+					timer.cancel();
 				}
 			}, 500);
 
@@ -234,6 +235,7 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 
 		mFindPasswordButton = findViewById(R.id.login_bt_forget_password);
 		mFindPasswordButton.setOnClickListener(this);
+		initLoadingDialog();
 	}
 
 	private void fillData() {
@@ -382,6 +384,7 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 			Map<String, Object> extraData) {
 
 		try {
+			mProgressDialog.dismiss();
 			if (response == null) {
 				// A null response is turned into code 0xffffff, which the catch below reports as a
 				// server connection failure.
@@ -413,7 +416,8 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 					authToken = AESClientUtil.Encrypt(authToken);
 
 					// These puts are written only by the commit below. If anything before it
-					// throws, the inner catch logs the exception and nothing is saved.
+					// throws, nothing is saved, and the inner catch reports the failed login and
+					// lets the next attempt through.
 					mEditor.putString(KEY_USERNAME, username);
 					mEditor.putString(KEY_AUTHTOKEN, authToken);
 					mUserInfo.setUserName(username);
@@ -436,6 +440,9 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					MTToastManager.showToast(this, getText(R.string.string_toast_login_failed)
+							.toString());
+					mIsLogined = UNLOGIN;
 				}
 
 			}

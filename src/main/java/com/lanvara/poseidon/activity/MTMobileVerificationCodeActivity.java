@@ -89,6 +89,8 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// the countdown stops here and onResume starts it again
+		mTimeHandler.removeAllAction();
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class MTRegisterActivity extends Activity implements View.OnClickListener
 
         mBackButton = (Button) findViewById(R.id.register_bt_back);
         mBackButton.setOnClickListener(this);
-
+        initLoadingDialog();
     }
 
     public void showLoadingDialog() {
@@ -251,6 +251,7 @@ public class MTRegisterActivity extends Activity implements View.OnClickListener
     @Override
     public void onResponse(Object response, String taskId, Map<String, Object> rawData) {
 	try {
+	    mProgressDialog.dismiss();
 	    if (response == null) {
 		// A null response becomes code 16777215, which shows the cannot-connect dialog below.
 		throw new GSResponseException(16777215);

@@ -52,6 +52,7 @@ public class MTUserLoginInfoTest {
 	public void withoutAStoredLoginTheOneInMemoryIsStored() {
 		MTUserLoginInfo info = MTUserLoginInfo.getInstance(mApp);
 		assertFalse(info.isLogined(mApp));
+		assertNull(info.getAuthToken(mApp, true));
 		info.setUserName("user_0005");
 		info.login(mApp);
 		assertTrue(info.isLogined(mApp));

@@ -2,9 +2,12 @@ package com.lanvara.poseidon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -16,6 +19,11 @@ import com.ixrelor.moneytree.aes.TokenUtil;
 import com.ixrelor.moneytree.user.MTUserLoginInfo;
 import com.lanvara.poseidon.AppTestSupport;
 import com.lanvara.poseidon.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +59,8 @@ public class MTLoginActivityTest {
 	}
 
 	private String dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
 	}
 
 	@Test
@@ -105,6 +113,33 @@ public class MTLoginActivityTest {
 		login(screen, "user_0003", "abc123");
 		AppTestSupport.waitFor(() -> dialog() != null);
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aTokenThatCannotBeReadFailsTheLoginAndANewAttemptIsAccepted() throws Exception {
+		final AtomicInteger logins = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/user/login", exchange -> {
+			byte[] body = "{\"requestID\":\"login\",\"resultID\":8200,\"authToken\":\"not a token\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(body);
+			}
+			logins.incrementAndGet();
+		});
+		server.start();
+		System.setProperty("poseidon.baseUri", "http://127.0.0.1:" + server.getAddress().getPort());
+		try {
+			MTLoginActivity screen = Robolectric.buildActivity(MTLoginActivity.class).setup().get();
+			login(screen, "user_0003", "abc123");
+			AppTestSupport.waitFor(() -> mApp.getString(R.string.string_toast_login_failed).equals(lastNotification()));
+			login(screen, "user_0003", "abc123");
+			AppTestSupport.waitFor(() -> logins.get() == 2);
+			assertFalse(screen.isFinishing());
+			assertNull(mApp.getSharedPreferences(mApp.getPackageName(), 0).getString("key_authtoken", null));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private static String lastNotification() {
