@@ -89,9 +89,9 @@ public class PCFundActivity extends PCActivity implements View.OnClickListener {
 			// In decrease mode, typing an amount above the stored available fund replaces the text
 			// with that fund. For example, with 500 available, typing 800 becomes "500.0". Setting
 			// the text fires this watcher again, but the new value equals the cap, so it stops
-			// there. Empty text and increase mode are left as typed.
+			// there. Empty text, a lone decimal point and increase mode are left as typed.
 			double available = getAvailableFund();
-			if(mMoneyRdBtn.isChecked() || TextUtils.isEmpty(s)){
+			if(mMoneyRdBtn.isChecked() || TextUtils.isEmpty(s) || s.toString().equals(".")){
 				return;
 			}
 			String moneyStr = s.toString();
@@ -114,7 +114,7 @@ public class PCFundActivity extends PCActivity implements View.OnClickListener {
 		}
 		else if(v ==mSubmitBtn){		
 			String moneyStr = mMoneyET.getText().toString();
-			if (TextUtils.isEmpty(moneyStr)){
+			if (TextUtils.isEmpty(moneyStr) || moneyStr.equals(".")){
 				return;
 			}
 			double money = Double.parseDouble(moneyStr);			

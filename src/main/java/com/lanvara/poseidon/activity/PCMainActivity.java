@@ -23,6 +23,7 @@ import com.lanvara.poseidon.database.dao.PCStockDAO;
 import com.lanvara.poseidon.exception.GSResponseException;
 import com.lanvara.poseidon.util.GSDateUtil;
 import com.lanvara.poseidon.util.GSStringUtil;
+import com.lanvara.poseidon.util.MTToastManager;
 import com.lanvara.poseidon.util.PCGlobalVar;
 import com.lanvara.poseidon.widget.PCPieChart;
 import com.lanvara.view.GSAutoFitTextView;
@@ -228,7 +229,7 @@ public class PCMainActivity extends PCBaseActivity implements
 			}
 			PCBasePOJO basePOJO = (PCBasePOJO) response;
 			// filterException can throw GSResponseException. Codes other than the connection one
-			// are caught without any message.
+			// show MTToastManager's message for them.
 			basePOJO.filterException();
 
 			if (taskId.equals("GET_STOCK_INFO")) {
@@ -253,6 +254,9 @@ public class PCMainActivity extends PCBaseActivity implements
 			case 16777215:   //连接错误
 				Toast.makeText(getApplicationContext(),
 						R.string.network_error, Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				MTToastManager.showToast(this, e.getCode());
 				break;
 			}
 		}

@@ -41,6 +41,12 @@ public class PCSearchActivity extends PCBaseActivity{
 		mDataController.setLIstViewAnchor(mSearchListView);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mDataController.quit();
+		super.onDestroy();
+	}
+
 
 
 	/**

@@ -193,6 +193,9 @@ public class PCMainDataController {
 		for (int i = 0; i < size; ++i) {
 			PCAccountInfoOutputModel dataModel = mDataInfoModelList.get(i);
 			PCStockInfoPOJO.PCResponseStockInfo stockInfo = mResponseDataList.get(i);
+			if (stockInfo == null) {
+				continue;// no quote: no profit, as calculateStockFund counts it at cost
+			}
 			double lastPrice = stockInfo.getClose();
 			// A close of 1.0 or less is replaced by the previous close. calculateStockFund and
 			// setupView use the same rule, so the totals match the rows.
@@ -217,6 +220,11 @@ public class PCMainDataController {
 		for (int i = 0; i < size; ++i) {
 			PCAccountInfoOutputModel dataModel = mDataInfoModelList.get(i);
 			PCStockInfoPOJO.PCResponseStockInfo stockInfo = mResponseDataList.get(i);
+			if (stockInfo == null) {
+				// no quote: the holding counts at its cost
+				mStockFund += dataModel.getAvgPrice() * dataModel.getAmount();
+				continue;
+			}
 			double lastPrice = stockInfo.getClose();
 			if (lastPrice <= 1.0) {
 				lastPrice = stockInfo.getLastDayClose();// fall back to previous close
@@ -230,12 +238,14 @@ public class PCMainDataController {
 	/**
 	 * For each holding i, finds the quote with the same stockID and marketID and swaps it into
 	 * index i. Example: holdings [A,B] and quotes [B,A] become quotes [A,B] after the first pass.
+	 * A holding with no quote gets null at index i, e.g. holdings [A,B] and quotes [B] give [null,B].
 	 */
 	public void adjustPositionOfDataList() {
-		for (int i = 0; i < mDataInfoModelList.size() && i < mResponseDataList.size(); ++i) {
+		for (int i = 0; i < mDataInfoModelList.size(); ++i) {
 			PCAccountInfoOutputModel dataModel = mDataInfoModelList.get(i);
 			int j = 0;
-			for (j = 0; j < mResponseDataList.size(); ++j) {
+			// quotes before i are placed already, and the nulls among them stand for missing ones
+			for (j = i; j < mResponseDataList.size(); ++j) {
 				PCStockInfoPOJO.PCResponseStockInfo stockInfo = mResponseDataList.get(j);
 				String stockId1 = dataModel.getStockId();
 				int marketId1 = dataModel.getMarketId();
@@ -243,6 +253,10 @@ public class PCMainDataController {
 				int marketId2 = stockInfo.getMarketID();
 				if (stockId1.equals(stockId2) && marketId1 == marketId2)
 					break;
+			}
+			if (j == mResponseDataList.size()) {
+				mResponseDataList.add(i, null);
+				continue;
 			}
 			PCStockInfoPOJO.PCResponseStockInfo stockInfo = mResponseDataList.get(j);
 			PCStockInfoPOJO.PCResponseStockInfo _stockInfo = mResponseDataList.get(i);
@@ -282,7 +296,7 @@ public class PCMainDataController {
 			Resources r = mContext.getResources();
 			mColorRed = r.getColor(R.color.stock_red);
 			mColorGreen = r.getColor(R.color.stock_green);
-			mColorNormal = r.getColor(R.color.stock_red);
+			mColorNormal = r.getColor(R.color.black);
 
 			mStockInfoUtil = GSStockInfoUtil.getInstance(mContext.getApplicationContext());
 			mNoneValueString = mContext.getString(R.string.none_value);
@@ -339,15 +353,16 @@ public class PCMainDataController {
 
 			PCStockModel stockModel = mStockInfoUtil.getStockById(stockId, marketId);
 
-			String stockName = stockModel.getStockName();
+			// a stock that a change removed from the list has no name left
+			String stockName = stockModel == null ? mNoneValueString : stockModel.getStockName();
 
 			stockIdTv.setText(stockId);
 			stockNameTv.setText(stockName);
 
 			holdNumTv.setText(String.valueOf(holdNum));
 
-			// No quotes yet, so price and profit show the none_value placeholder.
-			if (mResponseDataList == null) {
+			// No quote yet for this row, so price and profit show the none_value placeholder.
+			if (mResponseDataList == null || mResponseDataList.get(position) == null) {
 				String noneValueStr = mNoneValueString;
 				lastPriceTv.setText(noneValueStr);
 

@@ -58,6 +58,13 @@ public class PCSearchDataController {
 		mUIHandler = new Handler(new QueryCallback());
 	}
 
+	/**
+	 * Ends the query thread; the screen calls it when it is destroyed.
+	 */
+	public void quit() {
+		mQueryThread.quit();
+	}
+
 	public void setEditTextAnchor(EditText anchor) {
 		mSearchEdit = anchor;
 		mSearchEdit.addTextChangedListener(new SearchTextWatcher());

@@ -79,7 +79,7 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 		Resources resources = mContext.getResources();
 		mColorRed = resources.getColor(R.color.stock_red);
 		mColorGreen = resources.getColor(R.color.stock_green);
-		mColorNormal = resources.getColor(R.color.stock_red);
+		mColorNormal = resources.getColor(R.color.black);
 
 		mSharedPreferences = mContext.getSharedPreferences("fund_preference",
 				Context.MODE_PRIVATE);
@@ -290,7 +290,7 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 				String numberStr = numberET.getText().toString();
 				if (GSStringUtil.isEmpty(priceStr)
 						|| GSStringUtil.isEmpty(numberStr)
-						|| priceStr.equals("0")) {
+						|| priceStr.equals("0") || priceStr.equals(".")) {
 					return;
 				}
 

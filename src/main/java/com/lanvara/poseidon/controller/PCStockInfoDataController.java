@@ -74,7 +74,7 @@ public class PCStockInfoDataController extends PCAbsStockInfoController {
         Resources resources = mContext.getResources();
         mColorRed = resources.getColor(R.color.stock_red);
         mColorGreen = resources.getColor(R.color.stock_green);
-        mColorNormal = resources.getColor(R.color.stock_red);
+        mColorNormal = resources.getColor(R.color.black);
 
         mAccountDAO = new PCAccountInfoDAO(context);
     }
@@ -162,6 +162,9 @@ public class PCStockInfoDataController extends PCAbsStockInfoController {
         private void setupViewWithData(View view, int position) {
             PCAccountInfoOutputModel model = mDataInfoModelList.get(position);
             PCStockInfoPOJO.PCResponseStockInfo responseStockInfo = mResponseDataList.get(position);
+            if (responseStockInfo == null) {
+                return;// no quote for this holding: the page keeps its empty fields
+            }
             String stockName = responseStockInfo.getStockName();
             String stockID = responseStockInfo.getStockID();
             double lastPrice = responseStockInfo.getClose();
@@ -241,7 +244,7 @@ public class PCStockInfoDataController extends PCAbsStockInfoController {
             String priceStr = priceET.getText().toString();
             String numberStr = numberET.getText().toString();
 
-            if (GSStringUtil.isEmpty(priceStr) || GSStringUtil.isEmpty(numberStr))
+            if (GSStringUtil.isEmpty(priceStr) || GSStringUtil.isEmpty(numberStr) || priceStr.equals("."))
                 return;
             PCAccountInfoOutputModel outModel;
             // The tag holds the pager position set in instantiateItem, which selects the row of

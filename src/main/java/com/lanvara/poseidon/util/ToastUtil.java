@@ -56,11 +56,16 @@ public class ToastUtil {
 			// fade in, then fade out and remove the view after the duration
 			v.post(new AlaphaRunnable(wm, v, wmParams, 0.0f, 0.9f, new DecelerateInterpolator(), false));
 
-			if (duration < 0) {
+			if (duration == Toast.LENGTH_SHORT) {
+				duration = 2000;
+			} else if (duration == Toast.LENGTH_LONG) {
+				duration = 3500;
+			} else if (duration < 0) {
 				duration = 0;
 			}
 
-			// Here duration is taken as milliseconds, with negatives clamped to 0. The fade-out
+			// Toast's LENGTH_SHORT and LENGTH_LONG stand for its 2 s and 3.5 s. Any other duration
+			// is taken as milliseconds, with negatives clamped to 0. The fade-out
 			// begins after the 500 ms fade-in plus the duration, and it removes the window when
 			// done.
 			v.postDelayed(new AlaphaRunnable(wm, v, wmParams, 0.9f, 0.0f, new AccelerateInterpolator(), true), duration + 500);

@@ -112,12 +112,13 @@ public class PCPieChart extends View {
 	}
 
 	/**
-	 * Max and text are not invalidated here; the redraw comes from the animation. If progress
-	 * equals the current value, no animation starts, so they show only on the next redraw.
+	 * Max and text are redrawn at once, even when progress equals the current value and no
+	 * animation starts.
 	 */
 	public void setData(double progress, double max, String text) {
 		mMaxValue = max;
 		mContentText = text;
+		this.invalidate();
 		smoothRollTo(progress, ANIM_DURATION);
 	}
 
@@ -202,13 +203,13 @@ public class PCPieChart extends View {
 	private void drawDataArc(Canvas canvas) {
 		// mStartAngle始终为0，即从右侧水平方向开始画
 		float mStartAngle = 0.0f;
-		// The color is picked from the sign on every draw, so a value given to setProgressColor is
-		// replaced here.
-		mProgressColor = mProgressValue >= 0d ? POSITIVE_PROGRESS_COLOR : NEGATIVE_PROGRESS_COLOR;
-		mPaint.setColor(mProgressColor);
+		// setProgressColor sets the color of positive progress; negative progress is drawn in
+		// NEGATIVE_PROGRESS_COLOR.
+		mPaint.setColor(mProgressValue >= 0d ? mProgressColor : NEGATIVE_PROGRESS_COLOR);
 		// （data/max)100%，RingBar mMax最大值需大于等于0，即不能小于0
 		// mDegree取360的百分比，即需要画多少度的数据扇形
-		float mDegree = (float)(-mProgressValue * DEGREE_OF_360 / mMaxValue);
+		// A max of 0 draws no sector, as the text shows 0%.
+		float mDegree = mMaxValue == 0 ? 0f : (float)(-mProgressValue * DEGREE_OF_360 / mMaxValue);
 		if (mDegree > DEGREE_OF_360) {
 			mDegree = DEGREE_OF_360;
 		}

@@ -1,6 +1,7 @@
 package com.lanvara.poseidon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -49,6 +50,9 @@ public class PCFundActivityTest {
 		assertEquals("", money.getText().toString());
 		money.setText("800");
 		assertEquals("500.0", money.getText().toString());
+		money.setText(".");
+		activity.findViewById(R.id.fund_btn_submit).performClick();
+		assertFalse(activity.isFinishing());
 		money.setText("120.5");
 		activity.findViewById(R.id.fund_btn_submit).performClick();
 		assertTrue(activity.isFinishing());

@@ -113,6 +113,7 @@ public class PCStockDetailActivityTest {
 		detail = single();
 		trade(detail.getWindow().getDecorView(), true, "", "3");
 		trade(detail.getWindow().getDecorView(), true, "1400", "");
+		trade(detail.getWindow().getDecorView(), true, ".", "3");
 		assertFalse(detail.isFinishing());
 		trade(detail.getWindow().getDecorView(), true, "1400", "3");
 		assertTrue(detail.isFinishing());
@@ -154,6 +155,8 @@ public class PCStockDetailActivityTest {
 		assertEquals("122.00", text(page, R.id.stockdetail_tv_lastprice));
 		assertEquals("亏损 1600", text(page, R.id.stockdetail_tv_profit));
 
+		trade(page, true, ".", "1");
+		assertFalse(detail.isFinishing());
 		trade(page, true, "120", "1");
 		assertTrue(detail.isFinishing());
 		assertEquals(300, holding("000858", 1).getAmount());

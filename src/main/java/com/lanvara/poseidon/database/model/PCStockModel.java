@@ -42,10 +42,15 @@ public class PCStockModel {
 			return false;
 		}
 		PCStockModel stock = (PCStockModel)o;
-		// The other model's stockId is dereferenced, so it must be non-null.
-		if (stock.stockId.equals(this.stockId) && stock.marketId == this.marketId) {
+		if ((stock.stockId == null ? this.stockId == null : stock.stockId.equals(this.stockId))
+				&& stock.marketId == this.marketId) {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return (stockId == null ? 0 : stockId.hashCode()) * 31 + marketId;
 	}
 }
