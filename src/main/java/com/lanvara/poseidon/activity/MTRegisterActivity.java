@@ -146,6 +146,7 @@ public class MTRegisterActivity extends Activity implements View.OnClickListener
         mBackButton = (Button) findViewById(R.id.register_bt_back);
         mBackButton.setOnClickListener(this);
         initLoadingDialog();
+
     }
 
     public void showLoadingDialog() {
