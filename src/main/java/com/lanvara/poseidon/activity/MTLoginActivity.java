@@ -34,6 +34,7 @@ import com.lanvara.poseidon.api.UserAPI;
 import com.lanvara.poseidon.api.pojo.PCBasePOJO;
 import com.lanvara.poseidon.api.pojo.UserPOJO;
 import com.lanvara.poseidon.exception.GSResponseException;
+import com.lanvara.poseidon.exception.GSResultCode;
 import com.lanvara.poseidon.util.MTStringFilter;
 import com.lanvara.poseidon.util.MTToastManager;
 import com.ixrelor.moneytree.aes.AESClientUtil;
@@ -386,9 +387,9 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 		try {
 			mProgressDialog.dismiss();
 			if (response == null) {
-				// A null response is turned into code 0xffffff, which the catch below reports as a
-				// server connection failure.
-				throw new GSResponseException(0xffffff);
+				// A null response is turned into code NETWORK_ERROR, which the catch below reports
+				// as a server connection failure.
+				throw new GSResponseException(GSResultCode.NETWORK_ERROR);
 			}
 
 			PCBasePOJO pcBasePOJO = (PCBasePOJO) response;
@@ -450,7 +451,7 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 			int code = e.getCode();
 			switch (code) {
 			// This is the code set above for a null response. It shows both a toast and a dialog.
-			case 0xffffff: {
+			case GSResultCode.NETWORK_ERROR: {
 				String error = getText(R.string.string_toast_login_failed)
 						.toString();
 				MTToastManager.showToast(this, error);

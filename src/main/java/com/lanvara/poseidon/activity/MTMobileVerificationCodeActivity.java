@@ -18,6 +18,7 @@ import com.lanvara.poseidon.R;
 import com.lanvara.poseidon.api.UserAPI;
 import com.lanvara.poseidon.api.pojo.PCBasePOJO;
 import com.lanvara.poseidon.exception.GSResponseException;
+import com.lanvara.poseidon.exception.GSResultCode;
 import com.lanvara.poseidon.util.MTStringFilter;
 import com.lanvara.poseidon.util.MTToastManager;
 import com.ixrelor.moneytree.aes.AESClientUtil;
@@ -260,9 +261,9 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 			hideLoadingDialog();
 
 			if (response == null) {
-				// A null response is turned into code 16777215, so it takes the same error path as
-				// a failed request instead of failing on the cast.
-				throw new GSResponseException(16777215);
+				// A null response is turned into code NETWORK_ERROR, so it takes the same error
+				// path as a failed request instead of failing on the cast.
+				throw new GSResponseException(GSResultCode.NETWORK_ERROR);
 			}
 			// 先行分析异常
 			PCBasePOJO basePOJO = (PCBasePOJO) response;
@@ -288,11 +289,11 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 			int errorCode = e.getCode();
 
 			switch (errorCode) {
-			case 8301:// error varification code
+			case GSResultCode.USER_VARIFICATION_ERROR:// error varification code
 				MTSimpleDialog.dialog(this,
 						R.string.string_alert_varification_code_error);
 				break;
-			case 16777215:
+			case GSResultCode.NETWORK_ERROR:
 				MTToastManager
 						.showToast(this, errorCode);
 				break;
@@ -307,9 +308,9 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == mConfirmButton) {
-			// Only 0 submits. An empty or rejected field makes the click do nothing, with no
+			// Only CHECK_OK submits. An empty or rejected field makes the click do nothing, with no
 			// message.
-			if (checkCodeFormat() == 0) {
+			if (checkCodeFormat() == CHECK_OK) {
 				showLoadingDialog();
 
 				final String tmp1 = mCodeEditText1.getText().toString();
@@ -342,8 +343,9 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 	}
 
 	/**
-	 * Returns 0 when all four fields are filled and pass checkPasswordText. Returns 1 if any field
-	 * is empty and 2 if any field fails the filter.
+	 * Returns CHECK_OK when all four fields are filled and pass checkPasswordText. Returns
+	 * CHECK_ERROR_LENGTH if any field is empty and CHECK_ERROR_FORMAT if any field fails the
+	 * filter.
 	 */
 	private int checkCodeFormat() {
 
@@ -354,16 +356,16 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 
 		if (tmp1.equals("") || tmp2.equals("") || tmp3.equals("")
 				|| tmp4.equals("")) {
-			return 1;
+			return CHECK_ERROR_LENGTH;
 		}
 
 		if (!MTStringFilter.checkPasswordText(tmp1)
 				|| !MTStringFilter.checkPasswordText(tmp2)
 				|| !MTStringFilter.checkPasswordText(tmp3)
 				|| !MTStringFilter.checkPasswordText(tmp4)) {
-			return 2;
+			return CHECK_ERROR_FORMAT;
 		}
-		return 0;
+		return CHECK_OK;
 	}
 
 	/**

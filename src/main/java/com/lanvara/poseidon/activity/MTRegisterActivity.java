@@ -20,6 +20,7 @@ import com.lanvara.poseidon.R;
 import com.lanvara.poseidon.api.UserAPI;
 import com.lanvara.poseidon.api.pojo.PCBasePOJO;
 import com.lanvara.poseidon.exception.GSResponseException;
+import com.lanvara.poseidon.exception.GSResultCode;
 import com.lanvara.poseidon.util.MTStringFilter;
 import com.lanvara.poseidon.util.MTToastManager;
 import com.ixrelor.moneytree.aes.AESClientUtil;
@@ -254,8 +255,8 @@ public class MTRegisterActivity extends Activity implements View.OnClickListener
 	try {
 	    mProgressDialog.dismiss();
 	    if (response == null) {
-		// A null response becomes code 16777215, which shows the cannot-connect dialog below.
-		throw new GSResponseException(16777215);
+		// A null response becomes code NETWORK_ERROR, which shows the cannot-connect dialog below.
+		throw new GSResponseException(GSResultCode.NETWORK_ERROR);
 	    }
 
 	    // 先行分析异常
@@ -277,12 +278,12 @@ public class MTRegisterActivity extends Activity implements View.OnClickListener
 	    }
 	} catch (GSResponseException e) {
 	    switch (e.getCode()) {
-	    case 16777215:
+	    case GSResultCode.NETWORK_ERROR:
 		MTSimpleDialog.dialog(this, R.string.string_alert_can_not_connect_server);
 		mIsRegist = NONE;
 		break;
 
-	    case 8300:// user exist
+	    case GSResultCode.USER_EXSIT:// user exist
 		MTSimpleDialog.dialog(this, R.string.string_alert_user_exist);
 		mUserNameEditText.setText("");
 		mUserNameEditText.requestFocus();

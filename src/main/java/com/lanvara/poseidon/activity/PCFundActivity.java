@@ -68,7 +68,7 @@ public class PCFundActivity extends PCActivity implements View.OnClickListener {
 	 */
 	private double getAvailableFund() {
 		if(mFundSharedPreferences == null)
-			mFundSharedPreferences = getSharedPreferences("fund_preference", 0);
+			mFundSharedPreferences = getSharedPreferences("fund_preference", MODE_PRIVATE);
 		String avaliableStr = mFundSharedPreferences.getString("avaliable_fund", "0");
 		double availableFund = Double.parseDouble(avaliableStr );
 		return availableFund;

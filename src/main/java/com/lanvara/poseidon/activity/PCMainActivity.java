@@ -21,6 +21,7 @@ import com.lanvara.poseidon.api.pojo.PCStockInfoPOJO;
 import com.lanvara.poseidon.controller.PCMainDataController;
 import com.lanvara.poseidon.database.dao.PCStockDAO;
 import com.lanvara.poseidon.exception.GSResponseException;
+import com.lanvara.poseidon.exception.GSResultCode;
 import com.lanvara.poseidon.util.GSDateUtil;
 import com.lanvara.poseidon.util.GSStringUtil;
 import com.lanvara.poseidon.util.MTToastManager;
@@ -225,7 +226,7 @@ public class PCMainActivity extends PCBaseActivity implements
 			if (response == null) {
 				// A null response is treated as a connection error and raised with the code the
 				// catch maps to the network error toast.
-				throw new GSResponseException(16777215);
+				throw new GSResponseException(GSResultCode.NETWORK_ERROR);
 			}
 			PCBasePOJO basePOJO = (PCBasePOJO) response;
 			// filterException can throw GSResponseException. Codes other than the connection one
@@ -251,7 +252,7 @@ public class PCMainActivity extends PCBaseActivity implements
 			}
 		} catch (GSResponseException e) {
 			switch (e.getCode()) {
-			case 16777215:   //连接错误
+			case GSResultCode.NETWORK_ERROR:   //连接错误
 				Toast.makeText(getApplicationContext(),
 						R.string.network_error, Toast.LENGTH_SHORT).show();
 				break;

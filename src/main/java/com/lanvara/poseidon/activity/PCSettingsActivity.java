@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvara.poseidon.R;
+import com.lanvara.poseidon.util.PCConst;
 import com.lanvara.poseidon.util.ToastUtil;
 import com.ixrelor.moneytree.user.MTUserLoginInfo;
 import com.umeng.fb.UMFeedbackService;
@@ -98,7 +99,7 @@ public class PCSettingsActivity extends PCActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		switch (position) {
-		case 0:
+		case PCConst.SETTING_LOGIN:
 			// Login: open the MoneyTree app (or its market page) when logged in
 			MTUserLoginInfo info = MTUserLoginInfo.getInstance(this);
 			if (info.isLogined(this)) {
@@ -122,7 +123,7 @@ public class PCSettingsActivity extends PCActivity implements
 				startActivity(intent2);
 			}
 			break;
-		case 1:
+		case PCConst.SETTING_EVALUEATE:
 			// User evaluation
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -134,7 +135,7 @@ public class PCSettingsActivity extends PCActivity implements
 						Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 2:
+		case PCConst.SETTING_APP_RECOMMEND:
 			// App recommend
 			ExchangeDataService service = new ExchangeDataService();
 			ExchangeViewManager manager = new ExchangeViewManager(mSelf,
@@ -143,11 +144,11 @@ public class PCSettingsActivity extends PCActivity implements
 					new Drawable[0]);
 
 			break;
-		case 3:
+		case PCConst.SETTING_FEEDBACK:
 			// User feedback
 			UMFeedbackService.openUmengFeedbackSDK(mSelf);
 			break;
-		case 4:
+		case PCConst.SETTING_ABOUT:
 			// About
 			Intent intent = new Intent(mSelf, PCAboutActivity.class);
 			startActivity(intent);

@@ -32,6 +32,7 @@ import com.lanvara.poseidon.database.dao.PCAccountInfoDAO;
 import com.lanvara.poseidon.database.model.PCAccountInfoInputModel;
 import com.lanvara.poseidon.database.model.PCAccountInfoOutputModel;
 import com.lanvara.poseidon.exception.GSResponseException;
+import com.lanvara.poseidon.exception.GSResultCode;
 import com.lanvara.poseidon.util.GSStringUtil;
 import com.lanvara.poseidon.util.PCGlobalVar;
 import com.lanvara.poseidon.util.ToastUtil;
@@ -385,7 +386,7 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 			if (response == null) {
 				// The same code is matched in the catch block to show the network error toast. Any
 				// other GSResponseException code is swallowed without feedback.
-				throw new GSResponseException(16777215);
+				throw new GSResponseException(GSResultCode.NETWORK_ERROR);
 			}
 			PCBasePOJO basePOJO = (PCBasePOJO) response;
 			basePOJO.filterException();
@@ -399,7 +400,7 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 
 		} catch (GSResponseException exception) {
 			switch (exception.getCode()) {
-			case 16777215:
+			case GSResultCode.NETWORK_ERROR:
 				Toast.makeText(mContext.getApplicationContext(),
 						R.string.network_error, Toast.LENGTH_SHORT).show();
 				break;
@@ -464,7 +465,7 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 
 			// The holding is in shares and the field is in hands; integer division drops an odd
 			// lot, so 250 shares allows at most 2.
-			amount /= 100;
+			amount /= SHARE2HAND;
 			if (num > amount) {
 				// Rewriting the text fires this watcher again with the capped value, which passes
 				// the check, so it does not loop.

@@ -1,6 +1,7 @@
 package com.lanvara.poseidon.api.pojo;
 
 import com.lanvara.poseidon.exception.GSResponseException;
+import com.lanvara.poseidon.exception.GSResultCode;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
@@ -37,10 +38,9 @@ public abstract class PCBasePOJO implements Serializable {
 		this.msg = msg;
 	}
 
-	// Any code other than 8200 throws with that code, so a normal return means success.
+	// Any code other than SUCCESS throws with that code, so a normal return means success.
 	public void filterException() throws GSResponseException {
-		// 8200 is the success result code
-		if (resultID != 8200) {
+		if (resultID != GSResultCode.SUCCESS) {
 			throw new GSResponseException(resultID);
 		}
 	}
