@@ -41,9 +41,9 @@ public class GSServerTalker {
 
 		@Override
 		public void handleMessage(Message msg) {
-			HttpRunnable getRunnable = (HttpRunnable) msg.obj;
-			if (getRunnable != null) {
-				getRunnable.updateResponse();
+			HttpRunnable runnable = (HttpRunnable) msg.obj;
+			if (runnable != null) {
+				runnable.updateResponse();
 			}
 		}
 	}

@@ -105,14 +105,14 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 				String name = mUserNameEditText.getText().toString();
 				String psw = mPasswordEditText.getText().toString();
 
-				String android_ID = null;
+				String androidId = null;
 				TelephonyManager telephonyManager = ((TelephonyManager) MTLoginActivity.this
 						.getSystemService(TELEPHONY_SERVICE));
 				// When getDeviceId returns null or an empty string, the ANDROID_ID setting is sent
 				// in its place.
-				android_ID = telephonyManager.getDeviceId();
-				if (android_ID == null || android_ID.equals("")) {
-					android_ID = Settings.System.getString(
+				androidId = telephonyManager.getDeviceId();
+				if (androidId == null || androidId.equals("")) {
+					androidId = Settings.System.getString(
 							MTLoginActivity.this.getContentResolver(),
 							Settings.System.ANDROID_ID);
 				}
@@ -129,7 +129,7 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 
 					// The reply comes back through onResponse, because this activity is passed in
 					// as the listener.
-					mUserAPI.login(MTLoginActivity.this, name, psw, android_ID,
+					mUserAPI.login(MTLoginActivity.this, name, psw, androidId,
 							Build.MODEL, "Android", Build.VERSION.SDK, "");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -278,9 +278,9 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 	}
 
 	public int checkPassWordLength(String password) {
-		int passswordLenght = password.length();
-		if ((passswordLenght >= PASSWORD_LENGTH_MIN)
-				&& (passswordLenght <= PASSWORD_LENGTH_MAX)) {
+		int passwordLength = password.length();
+		if ((passwordLength >= PASSWORD_LENGTH_MIN)
+				&& (passwordLength <= PASSWORD_LENGTH_MAX)) {
 			if (MTStringFilter.checkPasswordText(password)) {
 				return CHECK_OK;
 			} else {
@@ -399,11 +399,11 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 
 			if (task.contains("USER_LOGIN")) {
 
-				UserPOJO commentPOJO = (UserPOJO) pcBasePOJO;
+				UserPOJO userPOJO = (UserPOJO) pcBasePOJO;
 
 				String username = mUserNameEditText.getText().toString();
 				String password = mPasswordEditText.getText().toString();
-				String temp = commentPOJO.getAuthToken();
+				String temp = userPOJO.getAuthToken();
 
 				try {
 					// The server token is decrypted and extracted, then combined with the current
@@ -423,10 +423,10 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 					mEditor.putString(KEY_AUTHTOKEN, authToken);
 					mUserInfo.setUserName(username);
 					mUserInfo.setPassWord(password);
-					int userstatus = commentPOJO.getUserStatusID();
-					int level = commentPOJO.getUserLv();
-					String type = commentPOJO.getUserTypeName();
-					String exp = commentPOJO.getExpPurDate();
+					int userstatus = userPOJO.getUserStatusID();
+					int level = userPOJO.getUserLv();
+					String type = userPOJO.getUserTypeName();
+					String exp = userPOJO.getExpPurDate();
 					mUserInfo.setUserStatus(userstatus, this);
 					mUserInfo.setUserLv(level, this);
 					mUserInfo.setUserType(type, this);

@@ -46,7 +46,7 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 
 	private String mUserName;
 
-	private String mTmpJson;
+	private String mAesUserName;
 
 	private TimeHandler mTimeHandler;
 	private OnEditTouchListener mEditTouchListener;
@@ -69,7 +69,7 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 
 	private void getIntentData() {
 		Intent data = getIntent();
-		mTmpJson = data.getStringExtra(MTRegisterActivity.KEY_JSON);
+		mAesUserName = data.getStringExtra(MTRegisterActivity.KEY_JSON);
 		mUserName = data.getStringExtra(MTRegisterActivity.KEY_USERNAME);
 		mPassword = data.getStringExtra(MTRegisterActivity.KEY_PASSWORD);
 	}
@@ -313,16 +313,16 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 			if (checkCodeFormat() == CHECK_OK) {
 				showLoadingDialog();
 
-				final String tmp1 = mCodeEditText1.getText().toString();
-				final String tmp2 = mCodeEditText2.getText().toString();
-				final String tmp3 = mCodeEditText3.getText().toString();
-				final String tmp4 = mCodeEditText4.getText().toString();
+				final String code1 = mCodeEditText1.getText().toString();
+				final String code2 = mCodeEditText2.getText().toString();
+				final String code3 = mCodeEditText3.getText().toString();
+				final String code4 = mCodeEditText4.getText().toString();
 
 				// Fields are joined in order 1 to 4, e.g. "1" + "2" + "3" + "4" gives "1234".
-				String codeText = tmp1 + tmp2 + tmp3 + tmp4;
+				String codeText = code1 + code2 + code3 + code4;
 				try { 
-					String aseTmpUserName = AESClientUtil.Encrypt(mUserName);
-					mUserAPI.validatacode(this, aseTmpUserName, codeText, "");
+					String aesUserName = AESClientUtil.Encrypt(mUserName);
+					mUserAPI.validatacode(this, aesUserName, codeText, "");
 				} catch (Exception e) {
 					hideLoadingDialog();
 				}
@@ -330,9 +330,9 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 		} else if (v == mSendAgainButton) {
 			// Resending needs the value handed over by registration. Without it the user is sent
 			// back to registration.
-			if (mTmpJson != null && !mTmpJson.equals("")) {
+			if (mAesUserName != null && !mAesUserName.equals("")) {
 				showLoadingDialog();
-				mUserAPI.sendCode(this, mTmpJson, "");
+				mUserAPI.sendCode(this, mAesUserName, "");
 				// Disables the send-again button again for 60 seconds after a resend request.
 				mTimeHandler.sendEmptyMessage(TimeHandler.ACTION_INIT);
 			} else {
@@ -349,20 +349,20 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 	 */
 	private int checkCodeFormat() {
 
-		final String tmp1 = mCodeEditText1.getText().toString();
-		final String tmp2 = mCodeEditText2.getText().toString();
-		final String tmp3 = mCodeEditText3.getText().toString();
-		final String tmp4 = mCodeEditText4.getText().toString();
+		final String code1 = mCodeEditText1.getText().toString();
+		final String code2 = mCodeEditText2.getText().toString();
+		final String code3 = mCodeEditText3.getText().toString();
+		final String code4 = mCodeEditText4.getText().toString();
 
-		if (tmp1.equals("") || tmp2.equals("") || tmp3.equals("")
-				|| tmp4.equals("")) {
+		if (code1.equals("") || code2.equals("") || code3.equals("")
+				|| code4.equals("")) {
 			return CHECK_ERROR_LENGTH;
 		}
 
-		if (!MTStringFilter.checkPasswordText(tmp1)
-				|| !MTStringFilter.checkPasswordText(tmp2)
-				|| !MTStringFilter.checkPasswordText(tmp3)
-				|| !MTStringFilter.checkPasswordText(tmp4)) {
+		if (!MTStringFilter.checkPasswordText(code1)
+				|| !MTStringFilter.checkPasswordText(code2)
+				|| !MTStringFilter.checkPasswordText(code3)
+				|| !MTStringFilter.checkPasswordText(code4)) {
 			return CHECK_ERROR_FORMAT;
 		}
 		return CHECK_OK;

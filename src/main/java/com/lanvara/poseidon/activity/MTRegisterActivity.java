@@ -69,7 +69,7 @@ public class MTRegisterActivity extends Activity implements View.OnClickListener
      */
     private int mIsRegist = NONE;
 
-    private String mTmpUserName;
+    private String mAesUserName;
 
     private String mUserName;
 
@@ -270,7 +270,7 @@ public class MTRegisterActivity extends Activity implements View.OnClickListener
 		mIsRegist = NONE;
 
 		Intent intent = new Intent(this, MTMobileVerificationCodeActivity.class);
-		intent.putExtra(KEY_JSON, mTmpUserName);
+		intent.putExtra(KEY_JSON, mAesUserName);
 		intent.putExtra(KEY_USERNAME,mUserName);
 		intent.putExtra(KEY_PASSWORD,mPassword);
 
@@ -325,7 +325,7 @@ public class MTRegisterActivity extends Activity implements View.OnClickListener
 		    final String aesUserName = AESClientUtil.Encrypt(username);
 		    final String aesPassword = AESClientUtil.Encrypt(password);
 
-		    mTmpUserName = aesUserName;
+		    mAesUserName = aesUserName;
 
 		     mUserAPI.fastRegister(MTRegisterActivity.this, aesUserName,aesPassword, "");
 

@@ -11,23 +11,23 @@ public abstract class PCBaseActivity extends PCActivity implements OnResponseLis
 	 * True only between onResume and onPause, so isListenerAvailable reports whether this activity
 	 * is in the foreground.
 	 */
-	private boolean mIsAvaliable;
+	private boolean mIsAvailable;
 
 	@Override
 	protected void onResume() {
-		mIsAvaliable = true;
+		mIsAvailable = true;
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		mIsAvaliable = false;
+		mIsAvailable = false;
 		super.onPause();
 	}
 	
 	@Override
 	public boolean isListenerAvailable() {
-		return mIsAvaliable;
+		return mIsAvailable;
 	}
 
 	

@@ -38,8 +38,8 @@ public class PCFundActivity extends PCActivity implements View.OnClickListener {
 		setupViews();
 		initViewWithData();
 		// Toggles the soft keyboard as the screen opens.
-		InputMethodManager systemservice = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		systemservice.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private void setupViews() {
@@ -52,11 +52,11 @@ public class PCFundActivity extends PCActivity implements View.OnClickListener {
 	}
 
 	private void initViewWithData() {
-		double availabelFund = getAvailableFund();
-		String availabelFundStr = GSStringUtil.scaleDouble(availabelFund);
+		double availableFund = getAvailableFund();
+		String availableFundStr = GSStringUtil.scaleDouble(availableFund);
 		mRadioGrp.setOnCheckedChangeListener(new RadioGrpCheckedChanged());
-		mAvailableTV.setText(availabelFundStr);   
-		mMoneyET.addTextChangedListener(new AvaliableTextWatcher());
+		mAvailableTV.setText(availableFundStr);   
+		mMoneyET.addTextChangedListener(new AvailableTextWatcher());
 		mCloseImgBtn.setOnClickListener(this);
 		mSubmitBtn.setOnClickListener(this);
 	}
@@ -69,12 +69,12 @@ public class PCFundActivity extends PCActivity implements View.OnClickListener {
 	private double getAvailableFund() {
 		if(mFundSharedPreferences == null)
 			mFundSharedPreferences = getSharedPreferences("fund_preference", MODE_PRIVATE);
-		String avaliableStr = mFundSharedPreferences.getString("avaliable_fund", "0");
-		double availableFund = Double.parseDouble(avaliableStr );
+		String availableFundStr = mFundSharedPreferences.getString("avaliable_fund", "0");
+		double availableFund = Double.parseDouble(availableFundStr );
 		return availableFund;
 	}
 
-	class AvaliableTextWatcher implements TextWatcher{
+	class AvailableTextWatcher implements TextWatcher{
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,

@@ -190,7 +190,7 @@ public class PCMainActivity extends PCBaseActivity implements
 		// Position rate is the stock share of total funds. For example, 2000 available and 8000 in
 		// stock give 10000 in total, so the rate is (10000-2000)*100/10000 = 80. The zero check
 		// avoids 0/0, which would format as NaN.
-		double availableFund = mDataController.getAvaliableFund();
+		double availableFund = mDataController.getAvailableFund();
 		double sumProfit = mDataController.getSumProfit();
 		double sumStock = mDataController.getStockFund();
 		double sumFund = availableFund + sumStock;
@@ -301,7 +301,7 @@ public class PCMainActivity extends PCBaseActivity implements
 	 * @param checkedId
 	 */
 	private void setPieChart(int checkedId) {
-		double availableFund = mDataController.getAvaliableFund();
+		double availableFund = mDataController.getAvailableFund();
 		double sumProfit = mDataController.getSumProfit();
 		double sumStock = mDataController.getStockFund();
 		double sumFund = availableFund + sumStock;

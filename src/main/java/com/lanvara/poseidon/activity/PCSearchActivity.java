@@ -38,7 +38,7 @@ public class PCSearchActivity extends PCBaseActivity{
 	private void initViewWithData(){
 		mDataController = new PCSearchDataController(this);
 		mDataController.setEditTextAnchor(mSearchEditText);
-		mDataController.setLIstViewAnchor(mSearchListView);
+		mDataController.setListViewAnchor(mSearchListView);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class PCSettingsActivity extends PCActivity implements
 			// Login: open the MoneyTree app (or its market page) when logged in
 			MTUserLoginInfo info = MTUserLoginInfo.getInstance(this);
 			if (info.isLogined(this)) {
-				Intent intent2 = isAvilible(this, MONEY_TREE_PACKAGE_NAME);
+				Intent intent2 = getLaunchIntentIfInstalled(this, MONEY_TREE_PACKAGE_NAME);
 				if (intent2 != null) {
 					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent2);
@@ -123,7 +123,7 @@ public class PCSettingsActivity extends PCActivity implements
 				startActivity(intent2);
 			}
 			break;
-		case PCConst.SETTING_EVALUEATE:
+		case PCConst.SETTING_EVALUATE:
 			// User evaluation
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -159,7 +159,7 @@ public class PCSettingsActivity extends PCActivity implements
 		}
 	}
 
-	private Intent isAvilible(Context context, String packageName) {
+	private Intent getLaunchIntentIfInstalled(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
 		Intent intent = null;

@@ -26,7 +26,7 @@ public class UserAPI extends PCBaseAPI {
 	private String mUserLogoutUrl;
 	private String mUserSettingUrl;
 	private String mUserPurupgradeUrl;
-	private String mUserInfo;
+	private String mUserInfoUrl;
 
 	private GSHttpParams params;
 
@@ -74,19 +74,19 @@ public class UserAPI extends PCBaseAPI {
 	 * @param responseListener
 	 * @param userName
 	 * @param password
-	 * @param diviceUUID
+	 * @param deviceUUID
 	 * @param deviceTypeName
 	 * @param os
 	 * @param osVer
 	 * @param ext
 	 */
 	public void login(OnResponseListener responseListener, String userName,
-			String password, String diviceUUID, String deviceTypeName,
+			String password, String deviceUUID, String deviceTypeName,
 			String os, String osVer, Object ext) {
 		params = new GSHttpParams();
 		params.setParameter("userName", userName);
 		params.setParameter("password", password);
-		params.setParameter("deviceUUID", diviceUUID);
+		params.setParameter("deviceUUID", deviceUUID);
 		params.setParameter("deviceTypeName", deviceTypeName);
 		params.setParameter("os", os);
 		params.setParameter("osVer", osVer);
@@ -153,7 +153,7 @@ public class UserAPI extends PCBaseAPI {
 		params = new GSHttpParams();
 		params.setParameter("authToken", authToken);
 		mServerTalker.executeHttpMethod(responseListener, TASKID.USER_INFO,
-				mUserInfo, "GET", params, false, null);
+				mUserInfoUrl, "GET", params, false, null);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class UserAPI extends PCBaseAPI {
 		mUserLogoutUrl = mBaseUri + "/user/logout";
 		mUserSettingUrl = mBaseUri + "/user/setting";
 		mUserPurupgradeUrl = mBaseUri + "/user/purupgrade";
-		mUserInfo = mBaseUri + "/user/info";
+		mUserInfoUrl = mBaseUri + "/user/info";
 	}
 
 }

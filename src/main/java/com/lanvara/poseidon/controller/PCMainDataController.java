@@ -91,9 +91,9 @@ public class PCMainDataController {
 	 * Stored as a string. A missing key reads as 0, and a non-numeric value throws
 	 * NumberFormatException.
 	 */
-	public double getAvaliableFund() {
-		String avaliableStr = mFundSharedPreferences.getString("avaliable_fund", "0");
-		double availableFund = Double.parseDouble(avaliableStr);
+	public double getAvailableFund() {
+		String availableFundStr = mFundSharedPreferences.getString("avaliable_fund", "0");
+		double availableFund = Double.parseDouble(availableFundStr);
 		return availableFund;
 	}
 
@@ -206,8 +206,8 @@ public class PCMainDataController {
 			long amount = dataModel.getAmount();
 			// The per-share difference goes through scaleDouble's string form and back. The sum
 			// uses that value, not the raw difference.
-			double price_difference = Double.parseDouble(GSStringUtil.scaleDouble(lastPrice - inAvgPrice));
-			mSumProfit += amount * price_difference;
+			double priceDifference = Double.parseDouble(GSStringUtil.scaleDouble(lastPrice - inAvgPrice));
+			mSumProfit += amount * priceDifference;
 		}
 		// Truncates toward zero at two decimals, e.g. 123.456 gives 123.45 and -123.456 gives
 		// -123.45, after the sum's binary noise past 15 significant digits is rounded away.
@@ -259,9 +259,9 @@ public class PCMainDataController {
 				continue;
 			}
 			PCStockInfoPOJO.PCResponseStockInfo stockInfo = mResponseDataList.get(j);
-			PCStockInfoPOJO.PCResponseStockInfo _stockInfo = mResponseDataList.get(i);
+			PCStockInfoPOJO.PCResponseStockInfo displacedStockInfo = mResponseDataList.get(i);
 			mResponseDataList.set(i, stockInfo);
-			mResponseDataList.set(j, _stockInfo);
+			mResponseDataList.set(j, displacedStockInfo);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class PCSearchDataController {
 		mSearchEdit.addTextChangedListener(new SearchTextWatcher());
 	}
 
-	public void setLIstViewAnchor(ListView anchor) {
+	public void setListViewAnchor(ListView anchor) {
 		mDataAdapter = new SearchDataAdapter();
 		anchor.setAdapter(mDataAdapter);
 	}
@@ -79,7 +79,7 @@ public class PCSearchDataController {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Until setLIstViewAnchor has run there is nothing to show, so the result is dropped.
+			// Until setListViewAnchor has run there is nothing to show, so the result is dropped.
 			if (mDataAdapter == null) {
 				return false;
 			}
@@ -97,7 +97,7 @@ public class PCSearchDataController {
 		 * Typed characters found here are escaped with a backslash before they go into the pinyin
 		 * pattern, so they match literally.
 		 */
-		final char[] pattern_meta = { '^', '.', '|', '[', ']', '-', '/', '\\',
+		final char[] patternMeta = { '^', '.', '|', '[', ']', '-', '/', '\\',
 				'?', '*', '+', '{', '}', '(', ')', '$' };
 
 		@Override
@@ -155,8 +155,8 @@ public class PCSearchDataController {
 		}
 
 		private boolean isInMeta(char ch) {
-			for (int i = 0; i < pattern_meta.length; i++) {
-				if (ch == pattern_meta[i]) {
+			for (int i = 0; i < patternMeta.length; i++) {
+				if (ch == patternMeta[i]) {
 					return true;
 				}
 			}

@@ -86,9 +86,9 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 				Context.MODE_PRIVATE);
 		// Stored as the String.valueOf text of a double and read back with parseDouble; the key
 		// must match the write in SubmitClickListener.
-		String availableFunStr = mSharedPreferences.getString("avaliable_fund",
+		String availableFundStr = mSharedPreferences.getString("avaliable_fund",
 				"0");
-		mAvailableFund = Double.parseDouble(availableFunStr);
+		mAvailableFund = Double.parseDouble(availableFundStr);
 
 		mStockInfoAPI = new PCStockInfoAPI();
 		mAccountDAO = new PCAccountInfoDAO(context);
@@ -331,16 +331,16 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 				double sumPrice = price * number;
 
 				// 卖出的话会增加，买入的话会减少
-				double avaliableFund = mAvailableFund;
-				avaliableFund -= sumPrice;
+				double availableFund = mAvailableFund;
+				availableFund -= sumPrice;
 				// When the fund would go negative, nothing is saved and the screen stays open.
-				if (avaliableFund < 0) {
+				if (availableFund < 0) {
 					ToastUtil.show(mContext,
 							R.string.string_toast_invaildate_profit,
 							Toast.LENGTH_SHORT);
 				} else {
-					mAvailableFund = avaliableFund;
-					String availableStr = String.valueOf(avaliableFund);
+					mAvailableFund = availableFund;
+					String availableStr = String.valueOf(availableFund);
 					// The fund is written synchronously before the trade row is inserted. A
 					// zero-amount trade still finishes the screen but stores no row.
 					mSharedPreferences.edit()

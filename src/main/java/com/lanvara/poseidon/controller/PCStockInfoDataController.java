@@ -66,8 +66,8 @@ public class PCStockInfoDataController extends PCAbsStockInfoController {
         mContext = context;
         mSharedPreferences = mContext.getSharedPreferences("fund_preference", Activity.MODE_PRIVATE);
         // The fund is kept as a string and parsed here, with "0" when nothing has been saved yet.
-        String availableFunStr = mSharedPreferences.getString("avaliable_fund", "0");
-        mAvailableFund = Double.parseDouble(availableFunStr);
+        String availableFundStr = mSharedPreferences.getString("avaliable_fund", "0");
+        mAvailableFund = Double.parseDouble(availableFundStr);
         mDataInfoModelList = (List<PCAccountInfoOutputModel>) intent.getSerializableExtra("stock_list");
         mResponseDataList = (List<PCStockInfoPOJO.PCResponseStockInfo>) intent.getSerializableExtra("response_stock_list");
         mPagerIndex = intent.getIntExtra("stock_index", 0);
@@ -267,11 +267,11 @@ public class PCStockInfoDataController extends PCAbsStockInfoController {
             // 是卖出操作
             if (!buyToggle.isChecked()) number *= -1;
 
-            long _holdNum = outModel.getAmount();
+            long holdNum = outModel.getAmount();
             // A sell larger than the current holding is abandoned without saving or finishing the
             // activity.
-            if (_holdNum + number < 0) {
-                number = -1 * _holdNum;
+            if (holdNum + number < 0) {
+                number = -1 * holdNum;
                 return;
             }
 
@@ -284,15 +284,15 @@ public class PCStockInfoDataController extends PCAbsStockInfoController {
             // For a sell the amount is negative, so the sale proceeds are added back to the
             // available fund rather than spent.
             double sumPrice = price * number;
-            double avaliableFund = mAvailableFund;
+            double availableFund = mAvailableFund;
             // 买入金额
-            avaliableFund -= sumPrice;
+            availableFund -= sumPrice;
             // 可用余额不足
-            if (avaliableFund < 0) {
+            if (availableFund < 0) {
                 ToastUtil.show(mContext, R.string.string_toast_invaildate_profit, Toast.LENGTH_SHORT);
                 return;
             }
-            mAvailableFund = avaliableFund;
+            mAvailableFund = availableFund;
             String availableStr = String.valueOf(mAvailableFund);
             // commit writes synchronously so the new fund is stored before the activity finishes.
             mSharedPreferences.edit().putString("avaliable_fund", availableStr).commit();

@@ -10,7 +10,7 @@ import android.util.Log;
 
 public class PCDatabaseHelper {
 	// database version
-	private static final int DATABSE_VERSION = 1;
+	private static final int DATABASE_VERSION = 1;
 	// database name
 	private static final String DATABASE_NAME = "poseidon.db";
 	// singleton instance
@@ -92,7 +92,7 @@ public class PCDatabaseHelper {
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 		public DatabaseHelper(Context context) {
-			super(context, DATABASE_NAME, null, DATABSE_VERSION);
+			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		}
 
 		@Override
@@ -119,7 +119,7 @@ public class PCDatabaseHelper {
 		}
 
 		/**
-		 * Raising DATABSE_VERSION alone leaves an existing schema as it is, since this does
+		 * Raising DATABASE_VERSION alone leaves an existing schema as it is, since this does
 		 * nothing.
 		 */
 		@Override

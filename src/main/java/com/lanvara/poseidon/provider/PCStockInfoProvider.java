@@ -34,8 +34,8 @@ public class PCStockInfoProvider extends ContentProvider {
 	 */
 	private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		sUriMatcher.addURI(PCConst.AUTHORITH, "stock", ALL);
-		sUriMatcher.addURI(PCConst.AUTHORITH, "stock/stock_id/#/market_id/#", STOCK_ID);
+		sUriMatcher.addURI(PCConst.AUTHORITY, "stock", ALL);
+		sUriMatcher.addURI(PCConst.AUTHORITY, "stock/stock_id/#/market_id/#", STOCK_ID);
 	}
 	
 	private PCDatabaseHelper mDatabaseHelper;
@@ -98,7 +98,7 @@ public class PCStockInfoProvider extends ContentProvider {
 		String marketId = values.getAsString("market_id");
 		String path = "stock/stock_id/" + stockId + "/market_id/" + marketId;
 		long id = mDatabaseHelper.getWritableDatabase().insert("stock_info", null, values);
-		Uri insertUri = Uri.parse(PCConst.AUTHORITH_CONTENT_URL);
+		Uri insertUri = Uri.parse(PCConst.AUTHORITY_CONTENT_URL);
 		insertUri = Uri.withAppendedPath(insertUri, path);
 		// insert returns -1 when the row could not be written, so the caller gets null instead of
 		// a URI.

@@ -40,8 +40,8 @@ public class MTStringFilter {
         return m.matches();
     }
     
-    public static boolean checkUserNumberText(String userPhineNumber){
-        return checkPhoneNumber(userPhineNumber);
+    public static boolean checkUserNumberText(String userPhoneNumber){
+        return checkPhoneNumber(userPhoneNumber);
     }
 
     

@@ -34,12 +34,12 @@ public class MTToastManager {
 	 * 
 	 * @param context
 	 *            强烈推荐使用ApplicationContext,以确保不出现内存泄露
-	 * @param rerult
+	 * @param result
 	 *            返回码 {@link GSResultCode}
 	 */
-	public static void showToast(Context context, int rerult) {
+	public static void showToast(Context context, int result) {
 		// Codes not listed here, including the success codes, show the unknown-error text.
-		switch (rerult) {
+		switch (result) {
 		case GSResultCode.USER_VARIFICATION_SEND_FAILED:// 用户验证码发送失败
 			toast(context, NOTIFICATION_ERROR,
 					R.string.string_toast_user_varifi_send_failed);

@@ -6,7 +6,7 @@ public class PCConst {
 	 * Positions of the setting entries, numbered 0 to 4.
 	 */
 	public static final int SETTING_LOGIN = 0;
-	public static final int SETTING_EVALUEATE = 1;//评分支持
+	public static final int SETTING_EVALUATE = 1;//评分支持
 	public static final int SETTING_APP_RECOMMEND = 2;//应用推荐
 	public static final int SETTING_FEEDBACK = 3;//意见反馈
 	public static final int SETTING_ABOUT = 4;//关于
@@ -39,8 +39,8 @@ public class PCConst {
 	public static final String KEY_SETTING_FEEDBACK = "key_setting_feedback";// 意见反馈
 	public static final String KEY_SETTING_ABOUT = "key_setting_about";// 关于
 	
-	public static final String AUTHORITH_CONTENT_URL = "content://com.lanvara.poseidon";
-	public static final String AUTHORITH = "com.lanvara.poseidon";
+	public static final String AUTHORITY_CONTENT_URL = "content://com.lanvara.poseidon";
+	public static final String AUTHORITY = "com.lanvara.poseidon";
 
 	
 	/**

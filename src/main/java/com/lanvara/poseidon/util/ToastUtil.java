@@ -47,14 +47,14 @@ public class ToastUtil {
 			// The overlay is offset down by a third of the screen height; for example, 1920 px
 			// gives y = 640.
 			wmParams.y = context.getResources().getDisplayMetrics().heightPixels / 3;
-			// The window starts fully transparent, and the first AlaphaRunnable fades it up to
+			// The window starts fully transparent, and the first AlphaRunnable fades it up to
 			// 0.9.
 			wmParams.alpha = 0.0f;
 
 			wm.addView(v, wmParams);
 
 			// fade in, then fade out and remove the view after the duration
-			v.post(new AlaphaRunnable(wm, v, wmParams, 0.0f, 0.9f, new DecelerateInterpolator(), false));
+			v.post(new AlphaRunnable(wm, v, wmParams, 0.0f, 0.9f, new DecelerateInterpolator(), false));
 
 			if (duration == Toast.LENGTH_SHORT) {
 				duration = 2000;
@@ -68,7 +68,7 @@ public class ToastUtil {
 			// is taken as milliseconds, with negatives clamped to 0. The fade-out
 			// begins after the 500 ms fade-in plus the duration, and it removes the window when
 			// done.
-			v.postDelayed(new AlaphaRunnable(wm, v, wmParams, 0.9f, 0.0f, new AccelerateInterpolator(), true), duration + 500);
+			v.postDelayed(new AlphaRunnable(wm, v, wmParams, 0.9f, 0.0f, new AccelerateInterpolator(), true), duration + 500);
 		}
 	}
 
@@ -76,24 +76,24 @@ public class ToastUtil {
 	 * Animates the window alpha over 500 ms by calling updateViewLayout about every 10 ms. The
 	 * first run only records the start time.
 	 */
-	private static class AlaphaRunnable implements Runnable {
+	private static class AlphaRunnable implements Runnable {
 
 		private WindowManager mWindowManager;
 		private View mView;
 		private WindowManager.LayoutParams mParams;
 		private long mStartTime = -1;
-		private float mFromAlapha;
-		private float mToAlapha;
+		private float mFromAlpha;
+		private float mToAlpha;
 		private Interpolator mInterpolator;
 		private static final long DURATION = 500;
 		private boolean mRemoveView;
 
-		public AlaphaRunnable(WindowManager wm, View v, WindowManager.LayoutParams lp, float fromAlpha, float toAlpha, Interpolator interpolator, boolean removeView) {
+		public AlphaRunnable(WindowManager wm, View v, WindowManager.LayoutParams lp, float fromAlpha, float toAlpha, Interpolator interpolator, boolean removeView) {
 			mWindowManager = wm;
 			mView = v;
 			mParams = lp;
-			mFromAlapha = fromAlpha;
-			mToAlapha = toAlpha;
+			mFromAlpha = fromAlpha;
+			mToAlpha = toAlpha;
 			mInterpolator = interpolator;
 			mRemoveView = removeView;
 		}
@@ -116,7 +116,7 @@ public class ToastUtil {
 				float input = elapsedTime / (float)DURATION;
 				float output = mInterpolator.getInterpolation(input);
 
-				float currentAlpha = mFromAlapha + (mToAlapha - mFromAlapha) * output;
+				float currentAlpha = mFromAlpha + (mToAlpha - mFromAlpha) * output;
 				mParams.alpha = currentAlpha;
 
 				mWindowManager.updateViewLayout(mView, mParams);

@@ -201,22 +201,22 @@ public class PCPieChart extends View {
 
 	// 画数据扇形，从右侧水平方向开始画，正进度按逆时针方向画扇形
 	private void drawDataArc(Canvas canvas) {
-		// mStartAngle始终为0，即从右侧水平方向开始画
-		float mStartAngle = 0.0f;
+		// startAngle始终为0，即从右侧水平方向开始画
+		float startAngle = 0.0f;
 		// setProgressColor sets the color of positive progress; negative progress is drawn in
 		// NEGATIVE_PROGRESS_COLOR.
 		mPaint.setColor(mProgressValue >= 0d ? mProgressColor : NEGATIVE_PROGRESS_COLOR);
 		// （data/max)100%，RingBar mMax最大值需大于等于0，即不能小于0
-		// mDegree取360的百分比，即需要画多少度的数据扇形
+		// degree取360的百分比，即需要画多少度的数据扇形
 		// A max of 0 draws no sector, as the text shows 0%.
-		float mDegree = mMaxValue == 0 ? 0f : (float)(-mProgressValue * DEGREE_OF_360 / mMaxValue);
-		if (mDegree > DEGREE_OF_360) {
-			mDegree = DEGREE_OF_360;
+		float degree = mMaxValue == 0 ? 0f : (float)(-mProgressValue * DEGREE_OF_360 / mMaxValue);
+		if (degree > DEGREE_OF_360) {
+			degree = DEGREE_OF_360;
 		}
-		if (mDegree < -DEGREE_OF_360) {
-			mDegree = -DEGREE_OF_360;
+		if (degree < -DEGREE_OF_360) {
+			degree = -DEGREE_OF_360;
 		}
-		canvas.drawArc(mRect, mStartAngle, mDegree, true, mPaint);
+		canvas.drawArc(mRect, startAngle, degree, true, mPaint);
 	}
 
 	// 画中间文本，两行，上方为内容文本，下方为进度百分比
@@ -261,9 +261,9 @@ public class PCPieChart extends View {
 			// 画出内容文本
 			canvas.drawText(mContentText, x, y, mPaint);
 			mPaint.getTextBounds(dataText, 0, dataText.length(), txtRect);
-			float pading = DensityUtil.dip2px(mContext, 6);
+			float padding = DensityUtil.dip2px(mContext, 6);
 			// The percentage line sits below the content line by its text height plus 6 dip.
-			y = y + txtRect.height() + pading;
+			y = y + txtRect.height() + padding;
 			canvas.drawText(dataText, x, y, mPaint);
 		}
 	}
@@ -272,13 +272,13 @@ public class PCPieChart extends View {
 	 * Any running animation is stopped first, and the new one starts from the value currently
 	 * shown, so interrupting it does not jump.
 	 */
-	protected void smoothRollTo(double process, long duration) {
+	protected void smoothRollTo(double progress, long duration) {
 		if (mSmoothRollRunnable != null) {
 			mSmoothRollRunnable.stop();
 		}
 
-		if (mProgressValue != process) {
-			mSmoothRollRunnable = new SmoothRollRunnable(mProgressValue, process, duration);
+		if (mProgressValue != progress) {
+			mSmoothRollRunnable = new SmoothRollRunnable(mProgressValue, progress, duration);
 			this.post(mSmoothRollRunnable);
 		}
 	}
