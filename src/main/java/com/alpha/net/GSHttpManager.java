@@ -100,8 +100,7 @@ public class GSHttpManager {
 					// On every pass, including one for a redirect target, the params are appended
 					// to the URL.
 					url = url + encodeUrl(params);
-					HttpGet get = new HttpGet(url);
-					request = get;
+					request = new HttpGet(url);
 				} else if (method.equalsIgnoreCase(HTTP_POST)) {
 					HttpPost post = new HttpPost(url);
 					HttpEntity entity = mHttpBodyParser.parse(params);
@@ -283,11 +282,7 @@ public class GSHttpManager {
 	}
 
 	private String userAgent() {
-		String userAgent = null;
-		if (userAgent == null) {
-			userAgent = "AndroidXDownloadManager";
-		}
-		return userAgent;
+		return "AndroidXDownloadManager";
 	}
 
 	/**

@@ -15,17 +15,13 @@ public class TokenUtil {
    * validToken1 and even ones validToken2.
    */
   public static String generateTransAuthToken(String realToken, String dateString) {
-    String time1 = "";
-    String time2 = "";
-    time1 += dateString.substring(0, 1) + dateString.substring(2, 3)
+    String time1 = dateString.substring(0, 1) + dateString.substring(2, 3)
         + dateString.substring(4, 5);
-    time2 += dateString.substring(1, 2) + dateString.substring(3, 4)
+    String time2 = dateString.substring(1, 2) + dateString.substring(3, 4)
         + dateString.substring(5, 6);
-    String validToken1 = "";
-    validToken1 += realToken.substring(1, 2) + realToken.substring(3, 4)
+    String validToken1 = realToken.substring(1, 2) + realToken.substring(3, 4)
         + realToken.substring(5, 6);
-    String validToken2 = "";
-    validToken2 += realToken.substring(0, 1) + realToken.substring(2, 3)
+    String validToken2 = realToken.substring(0, 1) + realToken.substring(2, 3)
         + realToken.substring(4, 5);
  
     AuthToken token = new AuthToken();
@@ -39,24 +35,14 @@ public class TokenUtil {
 
   public static String generateClientTransAuthToken(String realToken,
       String dateString) {
-    String time1 = "";
-    String time2 = "";
-    time1 += dateString.substring(0, 1) + dateString.substring(2, 3)
+    String time1 = dateString.substring(0, 1) + dateString.substring(2, 3)
         + dateString.substring(4, 5);
-    time2 += dateString.substring(1, 2) + dateString.substring(3, 4)
+    String time2 = dateString.substring(1, 2) + dateString.substring(3, 4)
         + dateString.substring(5, 6);
-    String validToken1 = "";
-    validToken1 += realToken.substring(1, 2) + realToken.substring(3, 4)
+    String validToken1 = realToken.substring(1, 2) + realToken.substring(3, 4)
         + realToken.substring(5, 6);
-    String validToken2 = "";
-    validToken2 += realToken.substring(0, 1) + realToken.substring(2, 3)
+    String validToken2 = realToken.substring(0, 1) + realToken.substring(2, 3)
         + realToken.substring(4, 5);
-
-    AuthToken token = new AuthToken();
-    token.setTokenPosition1(validToken1);
-    token.setTime1(time1);
-    token.setTokenPosition2(validToken2);
-    token.setTime2(time2);
 
     // Layout is time1, validToken1, time2, validToken2. For example, realToken "abcdef" with
     // dateString "123456" gives "135bdf246ace".
@@ -64,25 +50,19 @@ public class TokenUtil {
   }
 
   public static String getAuthTokenAndFromClient(String authToken) {
-    String realAuthToken = "";
     // Reverses the client layout: positions 9..11 hold token chars 0,2,4 and positions 3..5 hold
     // 1,3,5. "135bdf246ace" gives back "abcdef". Input needs twelve characters.
-    realAuthToken += authToken.substring(9, 10) + authToken.substring(3, 4)
+    return authToken.substring(9, 10) + authToken.substring(3, 4)
         + authToken.substring(10, 11) + authToken.substring(4, 5)
         + authToken.substring(11, 12) + authToken.substring(5, 6);
-    return realAuthToken;
-
   }
 
   public static String getAuthTokenAndFromServer(String authToken) {
-    String realAuthToken = "";
     // Takes token chars 0,2,4 from positions 6..8 and 1,3,5 from 0..2, so the input needs at least
     // nine characters.
-    realAuthToken += authToken.substring(6, 7) + authToken.substring(0, 1)
+    return authToken.substring(6, 7) + authToken.substring(0, 1)
         + authToken.substring(7, 8) + authToken.substring(1, 2)
         + authToken.substring(8, 9) + authToken.substring(2, 3);
-    return realAuthToken;
-
   }
 
   public static String getRandomToken() {

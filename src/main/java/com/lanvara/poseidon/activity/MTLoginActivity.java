@@ -105,12 +105,11 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 				String name = mUserNameEditText.getText().toString();
 				String psw = mPasswordEditText.getText().toString();
 
-				String androidId = null;
 				TelephonyManager telephonyManager = ((TelephonyManager) MTLoginActivity.this
 						.getSystemService(TELEPHONY_SERVICE));
 				// When getDeviceId returns null or an empty string, the ANDROID_ID setting is sent
 				// in its place.
-				androidId = telephonyManager.getDeviceId();
+				String androidId = telephonyManager.getDeviceId();
 				if (androidId == null || androidId.equals("")) {
 					androidId = Settings.System.getString(
 							MTLoginActivity.this.getContentResolver(),
@@ -119,9 +118,6 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 				Log.d("", "name=" + name);
 
 				try {
-					Calendar c = Calendar.getInstance();
-					long timeInMillis = c.getTimeInMillis();
-					String clienttime = String.valueOf(timeInMillis);
 					// Only the copies sent to the server are encrypted. The text fields keep the
 					// plain values, which onResponse reads back.
 					name = AESClientUtil.Encrypt(name);
@@ -206,10 +202,8 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 	 */
 	private void getIntentData() {
 		Intent intent = getIntent();
-		String userName = intent.getStringExtra(KEY_USERNAME);
-		String password = intent.getStringExtra(KEY_PASSWORD);
-		mUserName = userName;
-		mPassword = password;
+		mUserName = intent.getStringExtra(KEY_USERNAME);
+		mPassword = intent.getStringExtra(KEY_PASSWORD);
 	}
 
 	private void setupViews() {
@@ -403,12 +397,11 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 
 				String username = mUserNameEditText.getText().toString();
 				String password = mPasswordEditText.getText().toString();
-				String temp = userPOJO.getAuthToken();
 
 				try {
 					// The server token is decrypted and extracted, then combined with the current
 					// client time and encrypted again before it is stored.
-					String decryptedToken = AESUtil.Decrypt(temp);
+					String decryptedToken = AESUtil.Decrypt(userPOJO.getAuthToken());
 					String authToken = TokenUtil.getAuthTokenAndFromServer(decryptedToken);
 					String clienttime = String.valueOf(Calendar.getInstance()
 							.getTimeInMillis());
@@ -447,7 +440,7 @@ public class MTLoginActivity extends Activity implements OnClickListener,
 				}
 
 			}
-		} catch (com.lanvara.poseidon.exception.GSResponseException e) {
+		} catch (GSResponseException e) {
 			int code = e.getCode();
 			switch (code) {
 			// This is the code set above for a null response. It shows both a toast and a dialog.

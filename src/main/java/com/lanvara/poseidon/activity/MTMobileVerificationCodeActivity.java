@@ -436,7 +436,7 @@ public class MTMobileVerificationCodeActivity extends MTActivity implements
 					mSendAgainButton.setTextColor(Color
 							.argb(255, 189, 189, 189));
 				} else if (timeCount == 0) {
-					String text = (String) getText(R.string.string_bt_send_again);
+					String text = getString(R.string.string_bt_send_again);
 					mSendAgainButton.setText(text);
 					mSendAgainButton.setEnabled(true);
 					mSendAgainButton.setTextColor(Color.WHITE);

@@ -211,9 +211,7 @@ public class PCSettingsActivity extends PCActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				mInflater.inflate(
-						R.layout.listitem_layout_settings, null);
-				convertView = getLayoutInflater().inflate(
+				convertView = mInflater.inflate(
 						R.layout.listitem_layout_settings, null);
 			}
 			mSettingItemTV = (TextView) convertView

@@ -79,11 +79,8 @@ public class PCMainDataController {
 		// With no saved date, the epoch is formatted in the device time zone (e.g. "1970-01-01" at
 		// UTC+8), so the first change request uses the earliest possible date.
 		if(TextUtils.isEmpty(date)){
-			Date cdate = new Date(0);
-			date = dateFormat.format(cdate);
+			date = dateFormat.format(new Date(0));
 		}
-		Date today = new Date();
-		String todayStr = dateFormat.format(today);
 		mStockInfoAPI.stockGetchange((OnResponseListener)mContext, date, null);
 	}
 	
@@ -363,10 +360,9 @@ public class PCMainDataController {
 
 			// No quote yet for this row, so price and profit show the none_value placeholder.
 			if (mResponseDataList == null || mResponseDataList.get(position) == null) {
-				String noneValueStr = mNoneValueString;
-				lastPriceTv.setText(noneValueStr);
+				lastPriceTv.setText(mNoneValueString);
 
-				profitTv.setText(noneValueStr);
+				profitTv.setText(mNoneValueString);
 
 			} else {
 				PCStockInfoPOJO.PCResponseStockInfo resStockInfo = mResponseDataList.get(position);
@@ -391,11 +387,7 @@ public class PCMainDataController {
 				}
 
 				// set profit
-				double profitIndicate = holdNum * (close - avgPrice); // profit
-																		// may
-																		// be
-																		// negative
-																		// number
+				double profitIndicate = holdNum * (close - avgPrice); // profit may be negative
 				long profit = Math.round(profitIndicate);// round to nearest
 				String profitStr = String.valueOf(Math.abs(profit));
 				profitTv.setText(profitStr);

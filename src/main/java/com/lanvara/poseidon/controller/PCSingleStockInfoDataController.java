@@ -224,8 +224,6 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 				return;
 			}
 
-			mResponseStockInfo.getStockName();
-			mResponseStockInfo.getStockID();
 			double lastPrice = mResponseStockInfo.getClose();
 			String lastPriceString = GSStringUtil.scaleDouble(lastPrice);
 			lastPriceTV.setText(lastPriceString);
@@ -393,8 +391,7 @@ public class PCSingleStockInfoDataController extends PCAbsStockInfoController
 			if (taskId.equals("GET_STOCK_INFO")) {
 				PCStockInfoPOJO stockInfoPOJO = (PCStockInfoPOJO) basePOJO;
 				// Only one stock was requested, so only the first entry is used.
-				mResponseStockInfo = (PCStockInfoPOJO.PCResponseStockInfo) stockInfoPOJO
-						.getStocks().get(0);
+				mResponseStockInfo = stockInfoPOJO.getStocks().get(0);
 				mDataPageAdapter.notifyDataSetChanged();
 			}
 

@@ -89,7 +89,7 @@ public class PCStockInfoDataController extends PCAbsStockInfoController {
 
     class DataPageAdapter extends PagerAdapter {
 
-        private android.view.LayoutInflater mInflater;
+        private LayoutInflater mInflater;
         private CloseButtonClickListener mCloseClickListener;
         private SubmitClickListener mAddBtnClickListener;
         private EditActionListener mOnSubmitActionListener;

@@ -155,8 +155,7 @@ public class GSStockInfoUtil {
 	public PCStockModel getStockById(String id, int marketId) {
 		// Returns null for a stock that is not cached.
 		String combinedId = combineIds(id, marketId);
-		PCStockModel model = mStockMap.get(combinedId);
-		return model;
+		return mStockMap.get(combinedId);
 	}
 	
 	/**
@@ -179,8 +178,7 @@ public class GSStockInfoUtil {
 	 * ids 0 and 1.
 	 */
 	public static String combineIds(String stockId, int marketId) {
-		String combinedId = stockId;
-		return combinedId = combinedId + (marketId == 0 ? ".SH" : ".SZ");
+		return stockId + (marketId == 0 ? ".SH" : ".SZ");
 	}
 	
 	/**

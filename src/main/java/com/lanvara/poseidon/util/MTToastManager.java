@@ -113,7 +113,7 @@ public class MTToastManager {
 	public static void showToast(Context context, String text) {
 		if (mNotificationManager == null) {
 			mNotificationManager = (NotificationManager) context
-					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 		if (mNotification == null) {
 			mNotification = new Notification();
@@ -154,14 +154,14 @@ public class MTToastManager {
 	public static void toast(Context context, int icon, int rString) {
 		if (mNotificationManager == null) {
 			mNotificationManager = (NotificationManager) context
-					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 		if (mNotification == null) {
 			mNotification = new Notification();
 		}
 		mNotification.icon = icon;
 		// An unknown resource id makes getText throw Resources.NotFoundException.
-		CharSequence text = (CharSequence) context.getText(rString);
+		CharSequence text = context.getText(rString);
 		mNotification.tickerText = text;
 		mNotification.when = System.currentTimeMillis();
 

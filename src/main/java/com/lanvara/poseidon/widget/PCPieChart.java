@@ -232,7 +232,7 @@ public class PCPieChart extends View {
 			mPaint.setTextSize(textSizePx);
 			mPaint.getTextBounds(mContentText, 0, mContentText.length(), txtRect);
 			// A max of 0 shows 0% here instead of dividing by zero.
-			double rate = mMaxValue == 0 ? 0 : (mProgressValue * 100d / (double)mMaxValue);
+			double rate = mMaxValue == 0 ? 0 : (mProgressValue * 100d / mMaxValue);
 
 			// 要写的字符串的定点的y坐标
 			int halfFlag;

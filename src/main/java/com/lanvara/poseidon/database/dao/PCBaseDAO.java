@@ -10,7 +10,7 @@ public class PCBaseDAO {
 
 	public PCBaseDAO(Context context) {
 		// The application context keeps the singleton helper from holding on to an Activity.
-		mDataHelper = PCDatabaseHelper.getInstance((context.getApplicationContext()));
+		mDataHelper = PCDatabaseHelper.getInstance(context.getApplicationContext());
 	}
 
 	public interface OnDatabaseOperationCompletedListener {
